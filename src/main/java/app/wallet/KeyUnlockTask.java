@@ -1,0 +1,121 @@
+package app.wallet;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import dialog.DialogHandle;
+import wallet.VmeshWallet;
+import wallet.Wallet;
+
+/**
+ * Off-thread unlock work for {@link WalletFragment}. The {@code kind} constructor parameter
+ * selects the path:
+ * <ul>
+ *   <li>{@code 0} = decrypt the stored key and unlock the wallet
+ *   <li>otherwise = decrypt the stored recovery phrase and check that it derives the stored
+ *       address
+ * </ul>
+ *
+ * <p>Always clears the password buffer and the decrypted bytes, then posts the matching result
+ * task.
+ */
+public final class KeyUnlockTask implements Runnable {
+
+    public final int kind;
+    public final DialogHandle callback;
+    public final WalletFragment fragment;
+    public final char[] password;
+
+    public KeyUnlockTask(int i, DialogHandle dialogHandle, WalletFragment fragment, char[] cs) {
+        this.kind = i;
+        this.fragment = fragment;
+        this.password = cs;
+        this.callback = dialogHandle;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+
+            case 0: {
+                char[] password = this.password;
+                WalletFragment fragment = this.fragment;
+                Throwable throwable = null;
+                byte[] decryptWithLegacyKdf = null;
+
+                // The inner finally wipes the password and decrypted key before the outer catch
+                // runs, so both are zeroed on success and on any failure.
+                try {
+                    try {
+                        decryptWithLegacyKdf =
+                                Wallet.decryptSecret(fragment.wallet.getEncryptedKey(), password);
+                        Wallet.unlock(decryptWithLegacyKdf);
+                    } finally {
+                        // The caller's password array is unusable after this task runs.
+                        Arrays.fill(password, (char) 0);
+                        if (decryptWithLegacyKdf != null) {
+                            Arrays.fill(decryptWithLegacyKdf, (byte) 0);
+                        }
+                    }
+                } catch (Exception | LinkageError e) {
+                    throwable = e;
+                }
+
+                // Kind 4 selects FragmentStatusTask's default branch, which only refreshes and
+                // reloads.
+                FragmentStatusTask statusTask = new FragmentStatusTask(fragment, throwable, 4);
+                fragment.postDialogAction(this.callback, statusTask);
+                return;
+            }
+
+            default: {
+                char[] password = this.password;
+                WalletFragment fragment = this.fragment;
+                String string = null;
+                Throwable throwable = null;
+                byte[] decryptWithKdf = null;
+
+                try {
+                    try {
+                        // The value 350000 matches the one WalletRestoreTask passes to
+                        // Wallet.encryptSecret. The two must stay equal for stored phrases to
+                        // decrypt.
+                        decryptWithKdf =
+                                Wallet.decryptWithKdf(
+                                        fragment.wallet.getEncryptedPhrase(),
+                                        password,
+                                        350000);
+
+                        String normalizePhrase =
+                                VmeshWallet.normalizePhrase(
+                                        new String(decryptWithKdf, StandardCharsets.UTF_8));
+
+                        // Rejects a phrase that does not derive the stored address under the
+                        // stored derivation path.
+                        if (!VmeshWallet.deriveWallet(normalizePhrase, fragment.wallet.getDerivationPath())
+                                .toAddress()
+                                .equals(fragment.wallet.getAddress())) {
+                            throw new IllegalArgumentException("Recovery address mismatch");
+                        }
+
+                        // Set only after the check passes, so a failure posts a null phrase
+                        // together with the error.
+                        string = normalizePhrase;
+                    } finally {
+                        Arrays.fill(password, (char) 0);
+                        if (decryptWithKdf != null) {
+                            Arrays.fill(decryptWithKdf, (byte) 0);
+                        }
+                    }
+                } catch (Exception | LinkageError e) {
+                    throwable = e;
+                }
+
+                // The phrase travels in the result task's address field.
+                RestoreResultTask resultTask = new RestoreResultTask(fragment, throwable, string, 1);
+                fragment.postDialogAction(this.callback, resultTask);
+                return;
+            }
+        }
+    }
+}

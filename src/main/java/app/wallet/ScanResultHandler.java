@@ -1,0 +1,56 @@
+package app.wallet;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import support.ScanResult;
+import swipe.RefreshListener;
+
+public final class ScanResultHandler implements RefreshListener, ActivityResultCallback {
+    public final SearchFragment fragment;
+
+    public ScanResultHandler(SearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onActivityResult(Object object) {
+        ScanResult result = (ScanResult) object;
+        SearchFragment searchFragment = this.fragment;
+        String contents = result.contents;
+        if (contents != null) {
+            String string = contents.trim();
+            String query = null;
+            if (string.startsWith("vm1")) {
+                query = string;
+            } else {
+                try {
+                    Uri uri = Uri.parse(string);
+                    if ("vargamesh".equalsIgnoreCase(uri.getScheme())) {
+                        String part = uri.getSchemeSpecificPart();
+                        int n = part.indexOf('?');
+                        query = (n >= 0 ? part.substring(0, n) : part).replace("//", "").trim();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (query == null && string.matches("[0-9a-fA-F]{64}|[0-9]+")) {
+                    query = string;
+                }
+            }
+            if (query != null && !query.isEmpty()) {
+                searchFragment.queryInput.setText(query);
+                searchFragment.search(query);
+            } else {
+                Toast.makeText(searchFragment.N(), 2131886332, 0).show();
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        SearchFragment searchFragment = this.fragment;
+        searchFragment.api.loadRecent(20, new ResultCallback(searchFragment, 1));
+    }
+}

@@ -1,0 +1,69 @@
+package app.wallet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+import net.ResponseCallback;
+import wallet.PrivateKey;
+import wallet.SignedTransaction;
+import wallet.Wallet;
+
+/**
+ * Receives the UTXO list for a send, builds and signs the transaction with a copy of the private
+ * key, then shows the fee dialog. The key copy is wiped afterwards. Any exception is surfaced via
+ * {@code fragment.showError} and the export button is re-enabled.
+ */
+public final class TransactionBuildCallback implements ResponseCallback {
+
+    public final String address;
+    public final long amount;
+    public final int count;
+    public final WalletFragment fragment;
+
+    public TransactionBuildCallback(WalletFragment fragment, String a, long b, int c) {
+        this.fragment = fragment;
+        this.address = a;
+        this.amount = b;
+        this.count = c;
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        WalletFragment fragment = this.fragment;
+        fragment.showError(e);
+        // Re-enabled unconditionally here, unlike WalletResponseCallback, which checks the unlock
+        // state.
+        fragment.exportButton.setEnabled(true);
+    }
+
+    @Override
+    public final void onResponse(JSONObject jsonObject, boolean z) {
+        WalletFragment fragment = this.fragment;
+        ArrayList parseUtxos = WalletFragment.parseUtxos(fragment, jsonObject);
+        byte[] masterPrivateKey = null;
+        try {
+
+            masterPrivateKey = Wallet.getKeyCopy();
+            SignedTransaction signed =
+                    Wallet.buildTransaction(
+                            parseUtxos,
+                            this.address,
+                            this.amount,
+                            this.count,
+                            PrivateKey.fromBytes(masterPrivateKey));
+            // On success the export button is left unchanged. Only the failure paths re-enable it
+            // here.
+            WalletFragment.showFeeDialog(fragment, this.address, signed);
+        } catch (Exception e) {
+            fragment.showError(e);
+            fragment.exportButton.setEnabled(true);
+        } finally {
+            // Wipe the private key copy returned by Wallet.getKeyCopy once signing is done.
+            if (masterPrivateKey != null) {
+                Arrays.fill(masterPrivateKey, (byte) 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package app.wallet;
+
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import net.ResponseCallback;
+import wallet.Utxo;
+import wallet.VmeshWallet;
+import wallet.Wallet;
+
+/**
+ * Three-in-one ResponseCallback for {@link WalletFragment}. The discriminator constructor
+ * parameter selects behavior:
+ *  {@code 0} = balance fetch
+ *  {@code 1} = utxo fetch
+ *  otherwise = broadcast result
+ */
+public final class WalletResponseCallback implements ResponseCallback {
+
+    public final int kind;
+    public final WalletFragment fragment;
+
+    public WalletResponseCallback(WalletFragment fragment, int i) {
+        this.kind = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        switch (this.kind) {
+
+            case 0:
+                // Placeholder so a failed fetch does not leave a stale balance on screen.
+                fragment.balanceText.setText("—");
+                return;
+
+            case 1: {
+                WalletFragment fragment = this.fragment;
+                // Cleared so a later send cannot use outputs from an earlier fetch.
+                fragment.utxoList.clear();
+                fragment.sentText.setText(e.getMessage());
+                fragment.refreshLayout.setRefreshing(false);
+                return;
+            }
+
+            default: {
+                WalletFragment fragment = this.fragment;
+                fragment.showError(e);
+                // Export is re-enabled only while the wallet is unlocked.
+                fragment.exportButton.setEnabled(Wallet.isUnlocked());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onResponse(JSONObject response, boolean z) {
+        switch (this.kind) {
+
+            case 0: {
+                // Falls back to total_amount, then to 0.0, when spendable_amount is absent.
+                double spendable =
+                        response.optDouble(
+                                "spendable_amount",
+                                response.optDouble("total_amount", 0.0d));
+                double immature = response.optDouble("immature_amount", 0.0d);
+                WalletFragment fragment = this.fragment;
+                TextView textView = fragment.balanceText;
+                // Locale.US keeps '.' as the decimal separator. For example, 1.5 prints as
+                // "1.50000000 VMESH".
+                Locale locale = Locale.US;
+                textView.setText(String.format(locale, "%.8f VMESH", Double.valueOf(spendable)));
+                fragment.receivedText.setText(
+                        String.format(locale, "%.8f VMESH", Double.valueOf(immature)));
+                return;
+            }
+
+            case 1: {
+                WalletFragment fragment = this.fragment;
+                ArrayList utxos = WalletFragment.parseUtxos(fragment, response);
+                fragment.utxoList = utxos;
+                if (utxos.isEmpty()) {
+                    fragment.sentText.setText(fragment.n(R.string.wallet_no_utxos));
+                } else {
+                    StringBuilder sb = new StringBuilder();
+                    long total = 0L;
+                    for (int i = 0; i < utxos.size(); i++) {
+                        Utxo utxo = (Utxo) utxos.get(i);
+                        total += utxo.amount;
+                        // Only the first 20 outputs are listed; the total covers all of them.
+                        if (i < 20) {
+                            // Each line shows the first 14 txid characters, the output index and
+                            // the amount.
+                            sb.append(utxo.txid, 0, 14).append("…:").append(utxo.vout).append("  ").append(VmeshWallet.formatAmount(utxo.amount)).append(" VMESH\n");
+                        }
+                    }
+                    // With 25 outputs, 20 lines are listed, followed by "25 UTXO · <sum of all 25>
+                    // VMESH".
+                    sb.append("\n").append(utxos.size()).append(" UTXO · ").append(VmeshWallet.formatAmount(total)).append(" VMESH");
+                    fragment.sentText.setText(sb.toString());
+                }
+
+                // Stops the refresh indicator on both the empty and the non-empty path.
+                fragment.refreshLayout.setRefreshing(false);
+                return;
+            }
+
+            default: {
+                // Prefers txid, then result. An empty value is shown as "OK".
+                String optString = response.optString("txid", response.optString("result", ""));
+                WalletFragment fragment = this.fragment;
+                fragment.errorText.setText(
+                        fragment.o(
+                                R.string.wallet_broadcast_ok,
+                                optString.isEmpty() ? "OK" : optString));
+
+                fragment.amountInput.setText("");
+                fragment.exportButton.setEnabled(Wallet.isUnlocked());
+                fragment.loadWalletData();
+                return;
+            }
+        }
+    }
+}
