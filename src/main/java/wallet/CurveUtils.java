@@ -3,17 +3,17 @@ package wallet;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-import crypto.CurveParameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
 
 import org.bouncycastle.asn1.sec.SECNamedCurves;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 
 public abstract class CurveUtils {
-    public static final CurveParameters curve = SECNamedCurves.getByName("secp256k1");
+    public static final X9ECParameters curve = SECNamedCurves.getByName("secp256k1");
     /**
      * Same curve as PrivateKey, in the form the BouncyCastle signer takes.
      */
-    public static final ECDomainParameters domainParams = new ECDomainParameters(curve.curveHolder.curve, curve.generator.getPoint(), curve.order, curve.cofactor);
+    public static final ECDomainParameters domainParams = new ECDomainParameters(curve.getCurve(), curve.getG(), curve.getN(), curve.getH());
 
     public static byte[] encodeDerInteger(BigInteger value) {
         byte[] magnitude = value.toByteArray();

@@ -3,7 +3,7 @@ package wallet;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-import crypto.CurveParameters;
+import org.bouncycastle.asn1.x9.X9ECParameters;
 
 import org.bouncycastle.asn1.sec.SECNamedCurves;
 import org.bouncycastle.crypto.digests.RIPEMD160Digest;
@@ -14,8 +14,8 @@ import org.bouncycastle.math.ec.ECPoint;
  * and the WIF string from it.
  */
 public final class PrivateKey {
-    public static final CurveParameters curve = SECNamedCurves.getByName("secp256k1");
-    public static final BigInteger curveOrder = curve.order;
+    public static final X9ECParameters curve = SECNamedCurves.getByName("secp256k1");
+    public static final BigInteger curveOrder = curve.getN();
     public final BigInteger secret;
 
     public PrivateKey(BigInteger secret) {
@@ -86,7 +86,7 @@ public final class PrivateKey {
     }
 
     public byte[] getPublicKey() {
-        ECPoint point = curve.generator.getPoint().multiply(secret).normalize();
+        ECPoint point = curve.getG().multiply(secret).normalize();
         // The compressed form is 33 bytes: a parity prefix and the x coordinate.
         return point.getEncoded(true);
     }

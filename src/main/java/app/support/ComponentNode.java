@@ -11,6 +11,11 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.LegacySavedStateHandleController;
+
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -106,7 +111,7 @@ public final class ComponentNode {
     }
 
     public void applyCheckMarkTint() {
-        widget.TintedCheckedTextView checkedTextView = (widget.TintedCheckedTextView) this.target;
+        AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView) this.target;
         Drawable checkMarkDrawable = checkedTextView.getCheckMarkDrawable();
         if (checkMarkDrawable != null) {
             if (this.explicitName || this.visible) {
@@ -170,7 +175,7 @@ public final class ComponentNode {
         CachedFetcher attributes = CachedFetcher.obtain(context, attributeSet, attrs, i);
         TypedArray typedArray = (TypedArray) attributes.typedArray;
         // Attribute data is saved before the try, so it is recorded even if reading later fails.
-        viewsupport.ViewAttributes.saveAttributeData(compoundButton, compoundButton.getContext(), attrs, attributeSet, (TypedArray) attributes.typedArray, i);
+        ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), attrs, attributeSet, (TypedArray) attributes.typedArray, i, 0);
         try {
             boolean buttonSet = false;
             // Index 1 is preferred over index 0. If its resource cannot be loaded, the code falls
@@ -179,7 +184,7 @@ public final class ComponentNode {
                 int resourceId = typedArray.getResourceId(1, 0);
                 if (resourceId != 0) {
                     try {
-                        compoundButton.setButtonDrawable(resources.ResourceLoader.getDrawable(compoundButton.getContext(), resourceId));
+                        compoundButton.setButtonDrawable(AppCompatResources.getDrawable(compoundButton.getContext(), resourceId));
                         buttonSet = true;
                     } catch (Resources.NotFoundException e) {
                         // falls back to the plain button attribute below
@@ -189,7 +194,7 @@ public final class ComponentNode {
             if (!buttonSet && typedArray.hasValue(0)) {
                 int resourceId2 = typedArray.getResourceId(0, 0);
                 if (resourceId2 != 0) {
-                    compoundButton.setButtonDrawable(resources.ResourceLoader.getDrawable(compoundButton.getContext(), resourceId2));
+                    compoundButton.setButtonDrawable(AppCompatResources.getDrawable(compoundButton.getContext(), resourceId2));
                 }
             }
             if (typedArray.hasValue(2)) {
@@ -243,15 +248,15 @@ public final class ComponentNode {
             try {
                 // The no-arg constructor is checked now, so a missing one fails at registration
                 // rather than at recreation.
-                androidx.lifecycle.j_2.class.getDeclaredConstructor(new Class[0]);
+                LegacySavedStateHandleController.OnRecreation.class.getDeclaredConstructor(new Class[0]);
                 recreate.RecreatorProvider current = (recreate.RecreatorProvider) this.extra;
                 if (current != null) {
-                    ((LinkedHashSet) current.classNames).add(androidx.lifecycle.j_2.class.getName());
+                    ((LinkedHashSet) current.classNames).add(LegacySavedStateHandleController.OnRecreation.class.getName());
                     return;
                 }
                 return;
             } catch (NoSuchMethodException e) {
-                throw new IllegalArgumentException("Class " + androidx.lifecycle.j_2.class.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
+                throw new IllegalArgumentException("Class " + LegacySavedStateHandleController.OnRecreation.class.getSimpleName() + " must have default constructor in order to be automatically recreated", e);
             }
         }
         throw new IllegalStateException("Can not perform this action after onSaveInstanceState");

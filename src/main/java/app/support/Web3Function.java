@@ -1,16 +1,19 @@
 package app.support;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
+import org.apache.tuweni.bytes.Bytes;
+import org.web3j.crypto.AccessListObject;
 import org.web3j.crypto.Blob;
 import org.web3j.crypto.BlobUtils;
 import org.web3j.crypto.Pair;
 import org.web3j.crypto.TransactionDecoder;
-import org.web3j.crypto.transaction.type.Transaction4844;
-
-import bytes.ByteData;
-import decoding.DecodedItem;
+import org.web3j.rlp.RlpList;
+import org.web3j.rlp.RlpString;
+import org.web3j.rlp.RlpType;
 
 /**
  * Dispatches on kind to one fixed conversion. Each case casts its argument to the type that case
@@ -32,37 +35,37 @@ public final class Web3Function implements Function {
             case 1:
                 return ((Pair) obj).getFirst();
             case 2:
-                return TransactionDecoder.b((DecodedItem) obj);
+                return ((RlpString) obj).asString();
             case 3:
-                return TransactionDecoder.f((DecodedItem) obj);
+                return TransactionDecoder.decodeVersionedHashes(Collections.singletonList((RlpType) obj)).get(0);
             case 4:
-                return TransactionDecoder.a((DecodedItem) obj);
+                return ((RlpList) obj).getValues();
             case 5:
-                return TransactionDecoder.c((List) obj);
+                return new AccessListObject(((RlpString) ((List) obj).get(0)).asString(), ((RlpList) ((List) obj).get(1)).getValues().stream().map(key -> ((RlpString) key).asString()).collect(Collectors.toList()));
             case 6:
-                return TransactionDecoder.e((DecodedItem) obj);
+                return Bytes.wrap(((RlpString) obj).getBytes());
             case 7:
-                return TransactionDecoder.d((DecodedItem) obj);
+                return new Blob(((RlpString) obj).getBytes());
             case 8:
-                return Transaction4844.c((List) obj);
+                return ((List<Bytes>) obj).stream().map(bytes -> RlpString.create(bytes.toArray())).collect(Collectors.toList());
             case 9:
-                return Transaction4844.e((ByteData) obj);
+                return RlpString.create(((Bytes) obj).toArray());
             case 10:
-                return Transaction4844.i((List) obj);
+                return ((List<Bytes>) obj).stream().map(bytes -> RlpString.create(bytes.toArray())).collect(Collectors.toList());
             case 11:
-                return Transaction4844.h((ByteData) obj);
+                return RlpString.create(((Bytes) obj).toArray());
             case 12:
                 return BlobUtils.getCommitment((Blob) obj);
             // Cases 12 and 13 chain naturally: a blob's commitment can be passed on to kind 13 to
             // get its versioned hash.
             case 13:
-                return BlobUtils.kzgToVersionedHash((ByteData) obj);
+                return BlobUtils.kzgToVersionedHash((Bytes) obj);
             case 14:
-                return Transaction4844.g((Blob) obj);
+                return RlpString.create(((Blob) obj).getData().toArray());
             case 15:
-                return Transaction4844.j((ByteData) obj);
+                return RlpString.create(((Bytes) obj).toArray());
             default:
-                return Transaction4844.f((List) obj);
+                return ((List<Blob>) obj).stream().map(blob -> RlpString.create(blob.getData().toArray())).collect(Collectors.toList());
         }
     }
 }

@@ -26,9 +26,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 fragment.search(String.valueOf(fragment.queryInput.getText()).trim());
                 break;
             default:
-                q2.s_2 options = new q2.s_2();
-                String prompt = fragment.n(2131886337);
-                HashMap extras = options.a;
+                scan.ScanRequest options = new scan.ScanRequest();
+                String prompt = fragment.getString(2131886337);
+                HashMap extras = options.extras;
                 if (prompt != null) {
                     extras.put("PROMPT_MESSAGE", prompt);
                 }
@@ -37,8 +37,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 extras.put("BEEP_ENABLED", disabled);
                 extras.put("SCAN_ORIENTATION_LOCKED", disabled);
                 // Scanning is limited to QR codes.
-                options.b = Arrays.asList(new String[]{"QR_CODE"});
-                fragment.scanLauncher.a(options);
+                options.formats = Arrays.asList(new String[]{"QR_CODE"});
+                fragment.scanLauncher.launch(options);
                 break;
         }
     }

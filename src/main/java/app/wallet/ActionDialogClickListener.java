@@ -6,10 +6,10 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
-import api.ApiClient;
-import net.CachedFetcher;
+import client.ApiClient;
+import network.CachedRequester;
 import requests.FetchRunnable;
-import wallet.KeyHolder;
+import wallet.BuiltTransaction;
 
 /**
  * Mode 0 and 1 copy the String value to the clipboard under different labels. Any other mode
@@ -45,14 +45,14 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 WalletFragment fragment = this.fragment;
                 // In the default mode, value must be a KeyHolder. Any other type throws here,
                 // outside the try, so the callback never hears of it.
-                String string = ((KeyHolder)this.value).hex;
+                String string = ((BuiltTransaction)this.value).hex;
                 fragment.errorText.setText(2131886192);
                 ApiClient apiClient = fragment.explorer;
                 WalletResponseCallback walletResponseCallback = new WalletResponseCallback(fragment, 2);
                 try {
                     JSONObject request = new JSONObject();
                     request.put("hex", string);
-                    CachedFetcher fetcher = (CachedFetcher)apiClient.fetcher;
+                    CachedRequester fetcher = (CachedRequester)apiClient.requester;
                     FetchRunnable fetchRunnable = new FetchRunnable(fetcher, request, walletResponseCallback, 3);
                     ((ExecutorService)fetcher.executor).execute(fetchRunnable);
                 } catch (Exception e) {

@@ -1,12 +1,12 @@
 package app.wallet;
 
-import sheet.SheetCallback;
+import androidx.biometric.BiometricPrompt;
 
 /**
- * Runs the fragment's queued {@link WalletFragment#pendingAction} once {@code onSettled} is
- * called, and discards it in {@code onHidden}.
+ * Runs the fragment's queued {@link WalletFragment#pendingAction} once {@code onAuthenticationSucceeded} is
+ * called, and discards it in {@code onAuthenticationError}.
  */
-public final class DeferredActionCallback extends SheetCallback {
+public final class DeferredActionCallback extends BiometricPrompt.AuthenticationCallback {
 
     public final WalletFragment fragment;
 
@@ -15,7 +15,7 @@ public final class DeferredActionCallback extends SheetCallback {
     }
 
     @Override
-    public final void onSettled() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         WalletFragment fragment = this.fragment;
         Runnable action = fragment.pendingAction;
         // Cleared before running, so the action runs at most once and can queue a new
@@ -27,7 +27,7 @@ public final class DeferredActionCallback extends SheetCallback {
     }
 
     @Override
-    public final void onHidden() {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         // When the sheet is hidden, the queued action is dropped without running.
         this.fragment.pendingAction = null;
     }

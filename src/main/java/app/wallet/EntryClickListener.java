@@ -2,7 +2,7 @@ package app.wallet;
 
 import android.view.View;
 
-import blocks.BlockParser;
+import model.BlockParser;
 
 public final class EntryClickListener implements View.OnClickListener {
     public final HistoryAdapter adapter;

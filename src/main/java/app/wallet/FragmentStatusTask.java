@@ -1,5 +1,7 @@
 package app.wallet;
 
+import de.lorsatec.vargamesh.R;
+
 /**
  * Main-thread follow-up Runnable for {@link WalletFragment}. The {@code kind} constructor
  * parameter selects which status text is shown; a non-null error is reported instead.

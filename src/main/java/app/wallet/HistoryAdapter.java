@@ -6,12 +6,11 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import blocks.BlockParser;
-import format.Formatter;
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
+import model.BlockParser;
+import util.Formatter;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class HistoryAdapter extends ItemAdapter {
+public final class HistoryAdapter extends RecyclerView.Adapter {
     public final ArrayList<BlockParser> items;
     public final boolean rewardMode;
     public final ScanResultHandler clickHandler;
@@ -23,7 +22,7 @@ public final class HistoryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder itemViewHolder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int n) {
         HistoryViewHolder historyViewHolder = (HistoryViewHolder) itemViewHolder;
         BlockParser entry = this.items.get(n);
         historyViewHolder.indexText.setText("#" + entry.height);
@@ -47,9 +46,9 @@ public final class HistoryAdapter extends ItemAdapter {
         }
         historyViewHolder.timeText.setText(string2);
         if (this.rewardMode) {
-            historyViewHolder.detailText.setText("Reward " + Formatter.formatCoins(entry.reward) + " VMESH \u00b7 " + entry.confirmations + " conf");
+            historyViewHolder.detailText.setText("Reward " + Formatter.formatAmount(entry.reward) + " VMESH \u00b7 " + entry.confirmations + " conf");
         } else {
-            historyViewHolder.detailText.setText("Diff " + Formatter.formatDecimal(entry.difficulty, 4) + " \u00b7 " + entry.txCount + " tx");
+            historyViewHolder.detailText.setText("Diff " + Formatter.formatFixed(entry.difficulty, 4) + " \u00b7 " + entry.txCount + " tx");
         }
         historyViewHolder.itemView.setOnClickListener(new EntryClickListener(this, entry));
     }
@@ -60,13 +59,13 @@ public final class HistoryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HistoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131492918, viewGroup, false));
     }
 
     public final void setItems(ArrayList<BlockParser> arrayList) {
         this.items.clear();
         this.items.addAll(arrayList);
-        this.observable.notifyChanged();
+        this.notifyDataSetChanged();
     }
 }

@@ -3,9 +3,9 @@ package app.wallet;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class HistoryViewHolder extends ItemViewHolder {
+public final class HistoryViewHolder extends RecyclerView.ViewHolder {
     public final TextView indexText;
     public final TextView txidText;
     public final TextView timeText;

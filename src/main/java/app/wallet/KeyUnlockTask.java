@@ -3,7 +3,8 @@ package app.wallet;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import dialog.DialogHandle;
+import androidx.appcompat.app.AlertDialog;
+
 import wallet.VmeshWallet;
 import wallet.Wallet;
 
@@ -22,11 +23,11 @@ import wallet.Wallet;
 public final class KeyUnlockTask implements Runnable {
 
     public final int kind;
-    public final DialogHandle callback;
+    public final AlertDialog callback;
     public final WalletFragment fragment;
     public final char[] password;
 
-    public KeyUnlockTask(int i, DialogHandle dialogHandle, WalletFragment fragment, char[] cs) {
+    public KeyUnlockTask(int i, AlertDialog dialogHandle, WalletFragment fragment, char[] cs) {
         this.kind = i;
         this.fragment = fragment;
         this.password = cs;

@@ -3,7 +3,7 @@ package app.wallet;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.S_2;
+import androidx.fragment.app.FragmentManager;
 
 import de.lorsatec.vargamesh.MainActivity;
 import de.lorsatec.vargamesh.R;
@@ -26,32 +26,32 @@ public final class LinkClickListener implements View.OnClickListener {
     public final void onClick(View  it) {
         switch (mode) {
             case 0:
-                links.LinkOpener.open(fragment.N(), "https://coin.example");
+                links.LinkOpener.open(fragment.requireContext(), "https://coin.example");
                 break;
             case 1:
-                links.LinkOpener.open(fragment.N(), "https://mesh.example");
+                links.LinkOpener.open(fragment.requireContext(), "https://mesh.example");
                 break;
             case 2:
-                links.LinkOpener.open(fragment.N(), "https://github.com/example-user/project-core");
+                links.LinkOpener.open(fragment.requireContext(), "https://github.com/example-user/project-core");
                 break;
             case 3:
-                links.LinkOpener.open(fragment.N(), "https://github.com/example-user/project-desktop");
+                links.LinkOpener.open(fragment.requireContext(), "https://github.com/example-user/project-desktop");
                 break;
             case 4:
-                links.LinkOpener.open(fragment.N(), "https://discord.gg/example");
+                links.LinkOpener.open(fragment.requireContext(), "https://discord.gg/example");
                 break;
             case 5:
-                links.LinkOpener.open(fragment.N(), "https://coin.example/api/v1/openapi.json");
+                links.LinkOpener.open(fragment.requireContext(), "https://coin.example/api/v1/openapi.json");
                 break;
             default:
                 Fragment hostFragment = fragment;
                 // This only acts inside MainActivity. In any other host the click does nothing.
-                if (hostFragment.h() instanceof MainActivity) {
-                    MainActivity activity = (MainActivity) hostFragment.h();
-                    S_2 fragmentManager = ((androidx.fragment.app.B_2) activity.B.c).p;
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.f(R.id.fragment_container, new NetworkStatsFragment(), null, 2);
-                    transaction.e(false, true);
+                if (hostFragment.getActivity() instanceof MainActivity) {
+                    MainActivity activity = (MainActivity) hostFragment.getActivity();
+                    FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragment_container, new NetworkStatsFragment());
+                    transaction.commit();
                     // The toolbar title changes only together with the fragment swap, inside the
                     // same MainActivity check.
                     activity.toolbar.setTitle(2131886307);

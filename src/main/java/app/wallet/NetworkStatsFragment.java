@@ -1,5 +1,6 @@
 package app.wallet;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +9,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import api.ApiClient;
-import format.NumberFormatting;
-import listeners.RefreshListener;
-import net.JsonFetcher;
+import client.ApiClient;
+import util.Formatter;
+import common.RefreshListener;
+import network.CachedRequester;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -59,30 +60,30 @@ public final class NetworkStatsFragment extends Fragment {
 
         statsFragment.blocksText.setText(integerFormat.format(statsFragment.statusJson.optLong("blocks", 0L)));
         statsFragment.connectionsText.setText(String.valueOf(statsFragment.statusJson.optInt("connections", 0)));
-        statsFragment.hashrateText.setText(NumberFormatting.formatHashrate(statsFragment.statusJson.optDouble("networkhashps", 0.0)));
+        statsFragment.hashrateText.setText(Formatter.formatHashrate(statsFragment.statusJson.optDouble("networkhashps", 0.0)));
         statsFragment.mempoolText.setText(String.valueOf(statsFragment.statusJson.optInt("mempool_size", 0)));
 
         StringBuilder sb = new StringBuilder();
-        sb.append(statsFragment.n(2131886116)).append(": ").append(statsFragment.statusJson.optString("bestblockhash", "—")).append("\n");
-        sb.append(statsFragment.n(2131886146)).append(": ").append(NumberFormatting.formatDecimal(statsFragment.statusJson.optDouble("difficulty", 0.0), 6)).append("\n");
-        sb.append(statsFragment.n(2131886143)).append(": ").append(statsFragment.statusJson.optString("subversion", "—")).append("\n");
-        sb.append(statsFragment.n(2131886331)).append(": ").append(statsFragment.statusJson.optInt("protocolversion", 0)).append("\n");
+        sb.append(statsFragment.getString(2131886116)).append(": ").append(statsFragment.statusJson.optString("bestblockhash", "—")).append("\n");
+        sb.append(statsFragment.getString(2131886146)).append(": ").append(Formatter.formatFixed(statsFragment.statusJson.optDouble("difficulty", 0.0), 6)).append("\n");
+        sb.append(statsFragment.getString(2131886143)).append(": ").append(statsFragment.statusJson.optString("subversion", "—")).append("\n");
+        sb.append(statsFragment.getString(2131886331)).append(": ").append(statsFragment.statusJson.optInt("protocolversion", 0)).append("\n");
         // The node reports progress as a fraction, so 0.5 is scaled to 50 before the percent sign
         // is added.
-        sb.append(statsFragment.n(2131886355)).append(": ").append(NumberFormatting.formatDecimal(statsFragment.statusJson.optDouble("verificationprogress", 0.0) * 100.0, 5)).append("%\n");
-        sb.append(statsFragment.n(2131886175)).append(": ").append(statsFragment.statusJson.optBoolean("initialblockdownload", false) ? "YES" : "NO").append("\n\n");
-        sb.append(statsFragment.n(2131886354)).append(": ").append(NumberFormatting.formatCoins(statsFragment.supplyJson.optDouble("total_issued", 0.0))).append(" VMESH\n");
-        sb.append(statsFragment.n(2131886233)).append(": ").append(NumberFormatting.formatCoins(statsFragment.supplyJson.optDouble("circulating_matured", 0.0))).append(" VMESH\n");
-        sb.append(statsFragment.n(2131886356)).append(": ").append(statsFragment.configJson.optInt("target_spacing", 120)).append(" s\n");
-        sb.append(statsFragment.n(2131886138)).append(": ").append(statsFragment.configJson.optInt("coinbase_maturity", 100)).append(" blocks\n");
-        sb.append(statsFragment.n(2131886179)).append(": ").append(NumberFormatting.formatCoins(statsFragment.configJson.optDouble("initial_subsidy", 25.0))).append(" VMESH");
+        sb.append(statsFragment.getString(2131886355)).append(": ").append(Formatter.formatFixed(statsFragment.statusJson.optDouble("verificationprogress", 0.0) * 100.0, 5)).append("%\n");
+        sb.append(statsFragment.getString(2131886175)).append(": ").append(statsFragment.statusJson.optBoolean("initialblockdownload", false) ? "YES" : "NO").append("\n\n");
+        sb.append(statsFragment.getString(2131886354)).append(": ").append(Formatter.formatAmount(statsFragment.supplyJson.optDouble("total_issued", 0.0))).append(" VMESH\n");
+        sb.append(statsFragment.getString(2131886233)).append(": ").append(Formatter.formatAmount(statsFragment.supplyJson.optDouble("circulating_matured", 0.0))).append(" VMESH\n");
+        sb.append(statsFragment.getString(2131886356)).append(": ").append(statsFragment.configJson.optInt("target_spacing", 120)).append(" s\n");
+        sb.append(statsFragment.getString(2131886138)).append(": ").append(statsFragment.configJson.optInt("coinbase_maturity", 100)).append(" blocks\n");
+        sb.append(statsFragment.getString(2131886179)).append(": ").append(Formatter.formatAmount(statsFragment.configJson.optDouble("initial_subsidy", 25.0))).append(" VMESH");
 
         statsFragment.infoText.setText(sb.toString());
     }
 
     @Override
-    public final void I(View v) {
-        this.apiClient = new ApiClient(this.N(), 13);
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
+        this.apiClient = new ApiClient(this.requireContext(), 13);
         this.refreshLayout = (SwipeRefreshLayout) v.findViewById(2131296718);
         this.blocksText = (TextView) v.findViewById(2131296468);
         this.connectionsText = (TextView) v.findViewById(2131296621);
@@ -100,13 +101,13 @@ public final class NetworkStatsFragment extends Fragment {
         // callback counts down from three. The fetch durations equal 6 hours, 12 hours and 7 days
         // in milliseconds.
         this.pendingRequests = 3;
-        ((JsonFetcher) this.apiClient.delegate).fetch("/status", 21600000L, new StatsCallback2(this, 0));
-        ((JsonFetcher) this.apiClient.delegate).fetch("/supply", 43200000L, new StatsCallback2(this, 1));
-        ((JsonFetcher) this.apiClient.delegate).fetch("/config", 604800000L, new StatsCallback2(this, 2));
+        ((CachedRequester) this.apiClient.requester).get("/status", 21600000L, new StatsCallback2(this, 0));
+        ((CachedRequester) this.apiClient.requester).get("/supply", 43200000L, new StatsCallback2(this, 1));
+        ((CachedRequester) this.apiClient.requester).get("/config", 604800000L, new StatsCallback2(this, 2));
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         return inflater.inflate(2131492914, group, false);
     }
 }

@@ -3,10 +3,12 @@ package app.wallet;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.Arrays;
 
 import mnemonic.PhraseConsumer;
-import tasks.EncryptRunnable;
+import tasks.BackgroundTask;
 
 public final class PasswordDialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -47,7 +49,7 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
                 Arrays.fill(password2, '\u0000');
                 EditText keyField = (EditText)this.target;
                 String string = keyField.getText() == null ? "" : keyField.getText().toString().trim();
-                g.f_2 progressDialog = fragment.showProgressDialog(2131886398);
+                AlertDialog progressDialog = fragment.showProgressDialog(2131886398);
                 WalletCreateRunnable walletCreateRunnable = new WalletCreateRunnable(fragment, string, password1, progressDialog, 0);
                 fragment.executor.execute(walletCreateRunnable);
                 return;
@@ -75,8 +77,8 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
                     return;
                 }
                 Arrays.fill(password3, '\u0000');
-                g.f_2 progressDialog = fragment.showProgressDialog(2131886381);
-                EncryptRunnable encryptRunnable = new EncryptRunnable(fragment, password1, password2, progressDialog, 1);
+                AlertDialog progressDialog = fragment.showProgressDialog(2131886381);
+                BackgroundTask encryptRunnable = new BackgroundTask(fragment, password1, password2, progressDialog, 1);
                 fragment.executor.execute(encryptRunnable);
                 return;
             }
@@ -101,7 +103,7 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
                 Arrays.fill(password2, '\u0000');
                 EditText phraseField = (EditText)this.target;
                 String string = phraseField.getText() == null ? "" : phraseField.getText().toString();
-                g.f_2 progressDialog = fragment.showProgressDialog(2131886437);
+                AlertDialog progressDialog = fragment.showProgressDialog(2131886437);
                 WalletCreateRunnable walletCreateRunnable = new WalletCreateRunnable(fragment, string, password1, progressDialog, 1);
                 fragment.executor.execute(walletCreateRunnable);
                 return;

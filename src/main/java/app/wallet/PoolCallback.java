@@ -63,9 +63,9 @@ public final class PoolCallback implements ResponseCallback {
                 JSONArray rewards = json.optJSONArray("rewards");
                 // A missing rewards array counts as 0 rewards.
                 int count = rewards == null ? 0 : rewards.length();
-                fragment.rewardsView.setText(fragment.n(2131886336) + ": " + count + "\n" + fragment.n(2131886362) + ": "
-                        + util.Formatter.formatAmount(json.optDouble("total_rewards", 0.0)) + " VMESH\n" + fragment.n(2131886232) + ": "
-                        + util.Formatter.formatAmount(json.optDouble("mature_amount", 0.0)) + " VMESH\n" + fragment.n(2131886178) + ": "
+                fragment.rewardsView.setText(fragment.getString(2131886336) + ": " + count + "\n" + fragment.getString(2131886362) + ": "
+                        + util.Formatter.formatAmount(json.optDouble("total_rewards", 0.0)) + " VMESH\n" + fragment.getString(2131886232) + ": "
+                        + util.Formatter.formatAmount(json.optDouble("mature_amount", 0.0)) + " VMESH\n" + fragment.getString(2131886178) + ": "
                         + util.Formatter.formatAmount(json.optDouble("immature_amount", 0.0)) + " VMESH");
                 break;
             }

@@ -1,5 +1,6 @@
 package app.wallet;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -35,13 +36,13 @@ public final class PoolFragment extends Fragment {
     public ApiClient api;
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492912, container, false);
     }
 
     @Override
-    public final void I(View view) {
-        api = new ApiClient(N(), 13);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        api = new ApiClient(requireContext(), 13);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         onlineStatusView = view.findViewById(R.id.online_status_view);
         hashrateView = view.findViewById(R.id.pool_hashrate_view);
@@ -52,8 +53,7 @@ public final class PoolFragment extends Fragment {
         ((TextView) view.findViewById(R.id.stratum_view)).setText("stratum+tcp://coin.example:3933");
         poolAddressInput = view.findViewById(R.id.pool_address_input);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        N();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new HistoryAdapter(true, null);
         recyclerView.setAdapter(adapter);
         refreshLayout.setColorSchemeResources(2131100423);
@@ -63,18 +63,18 @@ public final class PoolFragment extends Fragment {
     }
 
     @Override
-    public final void G() {
-        X = true;
+    public final void onStart() {
+        super.onStart();
         // Removing before posting keeps a single pending refreshTask even when G runs repeatedly.
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 30000L);
     }
 
     @Override
-    public final void H() {
+    public final void onStop() {
         // Cancels the pending refreshTask so it cannot fire after H.
         handler.removeCallbacks(refreshTask);
-        X = true;
+        super.onStop();
     }
 
     public final void loadPool() {

@@ -1,5 +1,7 @@
 package app.wallet;
 
+import de.lorsatec.vargamesh.R;
+
 /**
  * Two-in-one main-thread result Runnable for {@link WalletFragment}. The discriminator constructor
  * parameter selects behavior:

@@ -38,23 +38,23 @@ public final class ResultCallback implements ResponseCallback {
                 if ("address".equalsIgnoreCase(type)) {
                     // A missing address falls back to the typed query, and null text becomes "".
                     // The total prefers total_amount, then balance, then 0.
-                    sb.append(fragment.n(2131886107)).append(": ").append(data.optString("address", fragment.queryInput.getText() == null ? "" : fragment.queryInput.getText().toString().trim()))
+                    sb.append(fragment.getString(2131886107)).append(": ").append(data.optString("address", fragment.queryInput.getText() == null ? "" : fragment.queryInput.getText().toString().trim()))
                             .append('\n')
-                            .append(fragment.n(2131886115)).append(": ").append(util.Formatter.formatAmount(data.optDouble("total_amount", data.optDouble("balance", 0)))).append(" VMESH\n")
-                            .append(fragment.n(2131886350)).append(": ").append(util.Formatter.formatAmount(data.optDouble("spendable_amount", 0))).append(" VMESH\n")
-                            .append(fragment.n(2131886177)).append(": ").append(util.Formatter.formatAmount(data.optDouble("immature_amount", 0))).append(" VMESH");
+                            .append(fragment.getString(2131886115)).append(": ").append(util.Formatter.formatAmount(data.optDouble("total_amount", data.optDouble("balance", 0)))).append(" VMESH\n")
+                            .append(fragment.getString(2131886350)).append(": ").append(util.Formatter.formatAmount(data.optDouble("spendable_amount", 0))).append(" VMESH\n")
+                            .append(fragment.getString(2131886177)).append(": ").append(util.Formatter.formatAmount(data.optDouble("immature_amount", 0))).append(" VMESH");
                 } else if ("transaction".equalsIgnoreCase(type)) {
                     sb.append("TXID: ").append(data.optString("txid", "—")).append('\n')
-                            .append(fragment.n(2131886140)).append(": ").append(data.optInt("confirmations", 0)).append('\n')
-                            .append(fragment.n(2131886118)).append(": ").append(data.optString("blockhash", "—"));
+                            .append(fragment.getString(2131886140)).append(": ").append(data.optInt("confirmations", 0)).append('\n')
+                            .append(fragment.getString(2131886118)).append(": ").append(data.optString("blockhash", "—"));
                 } else if ("block".equalsIgnoreCase(type)) {
-                    sb.append(fragment.n(2131886172)).append(": ").append(data.optLong("height", 0))
+                    sb.append(fragment.getString(2131886172)).append(": ").append(data.optLong("height", 0))
                             .append("\nHash: ").append(data.optString("hash", "—")).append('\n')
-                            .append(fragment.n(2131886364)).append(": ").append(data.optInt("nTx", 0));
+                            .append(fragment.getString(2131886364)).append(": ").append(data.optInt("nTx", 0));
                 } else {
                     // Unknown types show one of two fixed strings, chosen by whether the answer
                     // came from the cache.
-                    sb.append(fromCache ? fragment.n(2131886125) : fragment.n(2131886340));
+                    sb.append(fromCache ? fragment.getString(2131886125) : fragment.getString(2131886340));
                 }
                 fragment.resultText.setText(sb.toString());
                 // The raw view always shows the whole data object, whatever the type.

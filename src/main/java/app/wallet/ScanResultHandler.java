@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import support.ScanResult;
-import swipe.RefreshListener;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class ScanResultHandler implements RefreshListener, ActivityResultCallback {
+public final class ScanResultHandler implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
     public final SearchFragment fragment;
 
     public ScanResultHandler(SearchFragment fragment) {
@@ -17,9 +17,9 @@ public final class ScanResultHandler implements RefreshListener, ActivityResultC
 
     @Override
     public void onActivityResult(Object object) {
-        ScanResult result = (ScanResult) object;
+        ScanIntentResult result = (ScanIntentResult) object;
         SearchFragment searchFragment = this.fragment;
-        String contents = result.contents;
+        String contents = result.getContents();
         if (contents != null) {
             String string = contents.trim();
             String query = null;
@@ -43,7 +43,7 @@ public final class ScanResultHandler implements RefreshListener, ActivityResultC
                 searchFragment.queryInput.setText(query);
                 searchFragment.search(query);
             } else {
-                Toast.makeText(searchFragment.N(), 2131886332, 0).show();
+                Toast.makeText(searchFragment.requireContext(), 2131886332, 0).show();
             }
         }
     }
@@ -51,6 +51,6 @@ public final class ScanResultHandler implements RefreshListener, ActivityResultC
     @Override
     public void onRefresh() {
         SearchFragment searchFragment = this.fragment;
-        searchFragment.api.loadRecent(20, new ResultCallback(searchFragment, 1));
+        searchFragment.api.fetchBlocks(20, new ResultCallback(searchFragment, 1));
     }
 }

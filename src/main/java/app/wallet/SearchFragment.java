@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.M_2;
+import com.journeyapps.barcodescanner.ScanContract;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -37,37 +37,36 @@ public final class SearchFragment extends Fragment {
     /**
      * ActionClickListener mode 1 launches scans through this launcher.
      */
-    public final androidx.fragment.app.t_2 scanLauncher =
-            L(new M_2(6), new SearchFragmentCallbacks(this));
+    public final androidx.activity.result.ActivityResultLauncher scanLauncher =
+            registerForActivityResult(new ScanContract(), new ScanResultHandler(this));
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492910, container, false);
     }
 
     @Override
-    public final void I(View view) {
-        api = new ApiClient(N(), 13);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        api = new ApiClient(requireContext(), 13);
         queryInput = view.findViewById(R.id.query_input);
         statusText  = view.findViewById(R.id.status_text);
         resultText  = view.findViewById(R.id.result_text);
         rawText     = view.findViewById(R.id.raw_text);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        N();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        adapter = new HistoryAdapter(false, new SearchFragmentCallbacks(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        adapter = new HistoryAdapter(false, new ScanResultHandler(this));
         recyclerView.setAdapter(adapter);
 
         view.findViewById(R.id.search_button).setOnClickListener(new ActionClickListener(this, 0));
         view.findViewById(R.id.scan_button).setOnClickListener(new ActionClickListener(this, 1));
         refreshLayout.setColorSchemeResources(2131100423);
-        refreshLayout.setOnRefreshListener(new SearchFragmentCallbacks(this));
+        refreshLayout.setOnRefreshListener(new ScanResultHandler(this));
         // The latest 20 blocks load on view creation, regardless of any query, and go to
         // ResultCallback mode 1.
         api.fetchBlocks(20, new ResultCallback(this, 1));
 
-        Bundle args = this.h_2;
+        Bundle args = getArguments();
         // A non-empty "query" argument fills the input and searches immediately. A missing bundle
         // or key is ignored, and this value is not trimmed.
         String query = args == null ? null : args.getString("query");
@@ -84,7 +83,7 @@ public final class SearchFragment extends Fragment {
     public final void search(String query) {
         // Null or empty queries only show a toast and send nothing.
         if (query == null || query.isEmpty()) {
-            Toast.makeText(N(), 2131886151, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), 2131886151, Toast.LENGTH_SHORT).show();
             return;
         }
         // Previous output is cleared before the request, so old results never sit beside the new

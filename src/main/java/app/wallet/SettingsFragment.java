@@ -1,6 +1,7 @@
 package app.wallet;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +12,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import compat.AppDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Locale;
 
 public final class SettingsFragment extends Fragment {
 
     @Override
-    public final void I(View v) {
-        ((TextView) v.findViewById(2131296781)).setText(o(2131886366, "0.3.0"));
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
+        ((TextView) v.findViewById(2131296781)).setText(getString(2131886366, "0.3.0"));
         // Each listener receives its index in this array, so reordering the ids changes which link
         // a button opens.
         int[] linkButtonIds = {2131296794, 2131296632, 2131296383, 2131296403, 2131296412, 2131296330, 2131296583};
@@ -27,32 +28,32 @@ public final class SettingsFragment extends Fragment {
             v.findViewById(linkButtonIds[i]).setOnClickListener(new LinkClickListener(this, i));
         }
         MaterialSwitch materialSwitch = (MaterialSwitch) v.findViewById(2131296588);
-        materialSwitch.setChecked(N().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getBoolean("release_notifications", false));
+        materialSwitch.setChecked(requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getBoolean("release_notifications", false));
         // Attached after setChecked so restoring the stored value does not go through the
         // listener.
-        materialSwitch.setOnCheckedChangeListener(new SettingsSwitchListener(0, this));
+        materialSwitch.setOnCheckedChangeListener(new NotificationSwitchListener(0, this));
         MaterialButtonToggleGroup group = (MaterialButtonToggleGroup) v.findViewById(2131296494);
         // German is preselected only when the first app locale's language is "de"; an empty app
         // locale list falls back to the device default.
-        boolean isDe = "de".equals((AppDelegate.getAppLocales().wrapper.locales.isEmpty() ? Locale.getDefault() : AppDelegate.getAppLocales().wrapper.locales.get(0)).getLanguage());
-        group.b(isDe ? 2131296492 : 2131296493, true);
-        group.d.add(new LanguageChangeListener());
+        boolean isDe = "de".equals((AppCompatDelegate.getApplicationLocales().isEmpty() ? Locale.getDefault() : AppCompatDelegate.getApplicationLocales().get(0)).getLanguage());
+        group.check(isDe ? 2131296492 : 2131296493);
+        group.addOnButtonCheckedListener(new LanguageChangeListener());
 
         MaterialButtonToggleGroup themeGroup = (MaterialButtonToggleGroup) v.findViewById(2131296750);
         // A stored value other than 1 or -1 selects the third button, matching ThemeModeListener's
         // fallback to 2.
-        int currentMode = N().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getInt("theme_mode", 2);
-        if (currentMode == 1) themeGroup.b(2131296751, true);
-        else if (currentMode == -1) themeGroup.b(2131296752, true);
-        else themeGroup.b(2131296749, true);
+        int currentMode = requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getInt("theme_mode", 2);
+        if (currentMode == 1) themeGroup.check(2131296751);
+        else if (currentMode == -1) themeGroup.check(2131296752);
+        else themeGroup.check(2131296749);
 
         // Added after the saved button is checked, so restoring it does not rewrite the
         // preference.
-        themeGroup.d.add(new ThemeModeListener(this));
+        themeGroup.addOnButtonCheckedListener(new ThemeModeListener(this));
     }
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         return inflater.inflate(2131492913, group, false);
     }
 }

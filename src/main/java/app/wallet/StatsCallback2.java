@@ -1,6 +1,6 @@
 package app.wallet;
 
-import net.JsonCallback;
+import network.ResponseCallback;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * One instance per stats request; kind 0 stores the status response, 1 the supply response,
  * anything else the config response.
  */
-public final class StatsCallback2 implements JsonCallback {
+public final class StatsCallback2 implements ResponseCallback {
     public final int kind;
     public final NetworkStatsFragment fragment;
 
@@ -35,7 +35,7 @@ public final class StatsCallback2 implements JsonCallback {
     }
 
     @Override
-    public final void onResult(JSONObject res, boolean fromCache) {
+    public final void onSuccess(JSONObject res, boolean fromCache) {
         switch (kind) {
             case 0:
                 this.fragment.statusJson = res;

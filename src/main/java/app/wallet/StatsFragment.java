@@ -1,5 +1,6 @@
 package app.wallet;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -39,13 +40,13 @@ public final class StatsFragment extends Fragment {
     public boolean dataLoaded;
 
     @Override
-    public final View y(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492911, container, false);
     }
 
     @Override
-    public final void I(View view) {
-        api = new ApiClient(N(), 13);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        api = new ApiClient(requireContext(), 13);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         blockHeightView = view.findViewById(R.id.block_height_view);
         hashrateView = view.findViewById(R.id.hashrate_view);
@@ -56,8 +57,7 @@ public final class StatsFragment extends Fragment {
         updatedView = view.findViewById(R.id.updated_view);
         statusChip = view.findViewById(R.id.status_chip);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        N();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new HistoryAdapter(false, null);
         recyclerView.setAdapter(adapter);
         refreshLayout.setColorSchemeResources(2131100423);
@@ -66,18 +66,18 @@ public final class StatsFragment extends Fragment {
     }
 
     @Override
-    public final void G() {
-        X = true;
+    public final void onStart() {
+        super.onStart();
         // Removing before posting keeps at most one refreshTask pending, however often G runs.
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 30000L);
     }
 
     @Override
-    public final void H() {
+    public final void onStop() {
         // Drops the pending refreshTask so it cannot run after H.
         handler.removeCallbacks(refreshTask);
-        X = true;
+        super.onStop();
     }
 
     /**

@@ -2,13 +2,13 @@ package app.wallet;
 
 import android.content.Context;
 
-import compat.AppDelegate;
-import toggle.ButtonCheckedListener;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 /**
  * Handles the theme toggle group in SettingsFragment and stores the chosen night mode.
  */
-public final class ThemeModeListener implements ButtonCheckedListener {
+public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final SettingsFragment settingsFragment;
 
     public ThemeModeListener(SettingsFragment settingsFragment) {
@@ -16,7 +16,7 @@ public final class ThemeModeListener implements ButtonCheckedListener {
     }
 
     @Override
-    public final void onButtonChecked(int buttonId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int buttonId, boolean isChecked) {
         SettingsFragment fragment = this.settingsFragment;
         // Only the newly checked button acts, so the uncheck event from the previous button writes
         // nothing.
@@ -31,9 +31,9 @@ public final class ThemeModeListener implements ButtonCheckedListener {
                 // is stored.
                 mode = 2;
             }
-            fragment.N().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).edit()
+            fragment.requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).edit()
                     .putInt("theme_mode", mode).apply();
-            AppDelegate.setNightMode(mode);
+            AppCompatDelegate.setDefaultNightMode(mode);
         }
     }
 }

@@ -5,9 +5,9 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import net.ResponseCallback;
+import network.ResponseCallback;
 import wallet.PrivateKey;
-import wallet.SignedTransaction;
+import wallet.BuiltTransaction;
 import wallet.Wallet;
 
 /**
@@ -39,14 +39,14 @@ public final class TransactionBuildCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(JSONObject jsonObject, boolean z) {
+    public final void onSuccess(JSONObject jsonObject, boolean z) {
         WalletFragment fragment = this.fragment;
         ArrayList parseUtxos = WalletFragment.parseUtxos(fragment, jsonObject);
         byte[] masterPrivateKey = null;
         try {
 
             masterPrivateKey = Wallet.getKeyCopy();
-            SignedTransaction signed =
+            BuiltTransaction signed =
                     Wallet.buildTransaction(
                             parseUtxos,
                             this.address,

@@ -12,18 +12,18 @@ import android.widget.LinearLayout;
 import compat.DialogParams;
 import de.lorsatec.vargamesh.MainActivity;
 import dialog.DialogBuilder;
-import net.JsonFetcher;
+import network.CachedRequester;
 import scan.ScanRequest;
-import support.BiometricSupport;
+import androidx.biometric.BiometricManager;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import wallet.KeyVault;
+import wallet.Wallet;
 import wallet.PrivateKey;
 import wallet.Utxo;
-import wallet.WalletUtils;
+import wallet.VmeshWallet;
 
 /**
  * One click handler per wallet button; action selects the behaviour, and fragment supplies the
@@ -51,19 +51,19 @@ public final class WalletClickListener implements View.OnClickListener {
             case 1: {
                 // Changing biometric unlock needs an unlocked vault; when biometrics are already
                 // on, this click turns them off.
-                if (!KeyVault.isUnlocked()) {
+                if (!Wallet.isUnlocked()) {
                     this.fragment.showToast(2131886407);
-                } else if (WalletUtils.isBiometricEnabled((SharedPreferences) this.fragment.wallet.prefs)) {
-                    WalletUtils.disableBiometric((SharedPreferences) this.fragment.wallet.prefs);
-                    this.fragment.updateWalletViews();
+                } else if (VmeshWallet.isBiometricEnabled((SharedPreferences) this.fragment.wallet.prefs)) {
+                    VmeshWallet.clearBiometric((SharedPreferences) this.fragment.wallet.prefs);
+                    this.fragment.updateUi();
                     this.fragment.showToast(2131886376);
                 } else {
-                    Context context = this.fragment.N();
+                    Context context = this.fragment.requireContext();
                     // 32783 = strong biometrics or device credential
-                    if (new BiometricSupport(new androidx.biometric.r_2(context)).canAuthenticate(32783) == 0) {
+                    if (BiometricManager.from(context).canAuthenticate(32783) == 0) {
                         // A result of 0 from canAuthenticate means biometric or credential
                         // authentication is available right now.
-                        this.fragment.authenticateBiometric(new BiometricCallback(this.fragment, 0));
+                        this.fragment.authenticate(new WalletSaveRunnable(this.fragment, 0));
                     } else {
                         this.fragment.showToast(2131886379);
                     }
@@ -73,12 +73,12 @@ public final class WalletClickListener implements View.OnClickListener {
             case 2: {
                 // Asks for confirmation first; the action only runs from the positive button.
                 if (this.fragment.wallet.hasWallet()) {
-                    DialogBuilder builder = new DialogBuilder(this.fragment.N());
+                    DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                     builder.setTitle(2131886387);
                     DialogParams params = (DialogParams) builder.params;
                     params.message = params.context.getText(2131886388);
                     builder.setNegativeButton(2131886380, null);
-                    builder.setPositiveButton(2131886387, new WalletDialogListener(0, this.fragment));
+                    builder.setPositiveButton(2131886387, new WalletDialogClickListener(0, this.fragment));
                     builder.show();
                 }
                 return;
@@ -91,7 +91,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 container.addView(passwordField);
                 EditText confirmField = this.fragment.createInputField(2131886421, true);
                 container.addView(confirmField);
-                DialogBuilder builder = new DialogBuilder(this.fragment.N());
+                DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                 builder.setTitle(2131886398);
                 ((DialogParams) builder.params).view = container;
                 builder.setNegativeButton(2131886380, null);
@@ -103,13 +103,13 @@ public final class WalletClickListener implements View.OnClickListener {
             }
             case 4:
                 // The import picker accepts JSON or plain text files.
-                this.fragment.importLauncher.a(new String[]{"application/json", "text/plain"});
+                this.fragment.importLauncher.launch(new String[]{"application/json", "text/plain"});
                 return;
             case 5: {
                 ViewGroup container = this.fragment.createDialogContainer();
                 // Built by hand instead of createInputField because the phrase needs several lines
                 // and autofill and keyboard learning switched off.
-                EditText phraseField = new EditText(this.fragment.N());
+                EditText phraseField = new EditText(this.fragment.requireContext());
                 phraseField.setHint(2131886433);
                 phraseField.setSingleLine(false);
                 phraseField.setMinLines(4);
@@ -132,7 +132,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 container.addView(passwordField);
                 EditText confirmField = this.fragment.createInputField(2131886421, true);
                 container.addView(confirmField);
-                DialogBuilder builder = new DialogBuilder(this.fragment.N());
+                DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                 builder.setTitle(2131886437);
                 ((DialogParams) builder.params).view = container;
                 builder.setNegativeButton(2131886380, null);
@@ -150,20 +150,20 @@ public final class WalletClickListener implements View.OnClickListener {
                 return;
             case 7:
                 // Does nothing unless biometric unlock is enabled.
-                if (WalletUtils.isBiometricEnabled((SharedPreferences) this.fragment.wallet.prefs)) {
-                    this.fragment.authenticateBiometric(new BiometricCallback(this.fragment, 1));
+                if (VmeshWallet.isBiometricEnabled((SharedPreferences) this.fragment.wallet.prefs)) {
+                    this.fragment.authenticate(new WalletSaveRunnable(this.fragment, 1));
                 }
                 return;
             case 8:
-                KeyVault.lock();
+                Wallet.lock();
                 // Views refresh right after locking so they show the locked state.
-                this.fragment.updateWalletViews();
+                this.fragment.updateUi();
                 return;
             case 9: {
                 String address = this.fragment.wallet.getAddress();
                 // Nothing is copied when the wallet returns an empty address.
                 if (!address.isEmpty()) {
-                    ((ClipboardManager) this.fragment.N().getSystemService("clipboard"))
+                    ((ClipboardManager) this.fragment.requireContext().getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("VMESH address", address));
                     this.fragment.showToast(2131886141);
                 }
@@ -173,16 +173,16 @@ public final class WalletClickListener implements View.OnClickListener {
                 String address = this.fragment.wallet.getAddress();
                 // The address is handed over only when hosted by MainActivity, which then switches
                 // to the send tab.
-                if (!address.isEmpty() && this.fragment.h() instanceof MainActivity) {
-                    MainActivity activity = (MainActivity) this.fragment.h();
-                    activity.pendingSendAddress = address;
+                if (!address.isEmpty() && this.fragment.getActivity() instanceof MainActivity) {
+                    MainActivity activity = (MainActivity) this.fragment.getActivity();
+                    activity.pendingRoute = address;
                     activity.bottomNavigation.setSelectedItemId(2131296571);
                 }
                 return;
             }
             case 11: {
                 ScanRequest request = new ScanRequest();
-                String prompt = this.fragment.n(2131886337);
+                String prompt = this.fragment.getString(2131886337);
                 HashMap extras = request.extras;
                 // The prompt is added only when present; beep and orientation lock are turned off
                 // and only QR codes are scanned.
@@ -193,18 +193,18 @@ public final class WalletClickListener implements View.OnClickListener {
                 extras.put("BEEP_ENABLED", disabled);
                 extras.put("SCAN_ORIENTATION_LOCKED", disabled);
                 request.formats = Arrays.asList(new String[]{"QR_CODE"});
-                this.fragment.scanLauncher.a(request);
+                this.fragment.scanLauncher.launch(request);
                 return;
             }
             case 12: {
                 // A list dialog with two choices; picking an item calls the listener, so no
                 // positive button is needed.
                 String[] items = new String[2];
-                items[0] = this.fragment.n(2131886425);
-                items[1] = this.fragment.n(2131886426);
-                DialogBuilder builder = new DialogBuilder(this.fragment.N());
+                items[0] = this.fragment.getString(2131886425);
+                items[1] = this.fragment.getString(2131886426);
+                DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                 builder.setTitle(2131886427);
-                WalletDialogListener listener = new WalletDialogListener(1, this.fragment);
+                WalletDialogClickListener listener = new WalletDialogClickListener(1, this.fragment);
                 DialogParams params = (DialogParams) builder.params;
                 params.items = items;
                 params.itemClickListener = listener;
@@ -215,7 +215,7 @@ public final class WalletClickListener implements View.OnClickListener {
             case 13: {
                 // With no UTXOs loaded, data is reloaded and the user is told to retry instead of
                 // filling in zero.
-                if (this.fragment.utxos.isEmpty()) {
+                if (this.fragment.utxoList.isEmpty()) {
                     this.fragment.loadWalletData();
                     this.fragment.showToast(2131886400);
                 } else {
@@ -225,7 +225,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     int feeRate = this.fragment.getFeeRate();
                     int inputCount = 0;
                     long total = 0L;
-                    for (Utxo utxo : this.fragment.utxos) {
+                    for (Utxo utxo : this.fragment.utxoList) {
                         // addExact and multiplyExact throw ArithmeticException on overflow instead
                         // of wrapping; it is not caught here.
                         total = Math.addExact(total, utxo.value);
@@ -236,27 +236,27 @@ public final class WalletClickListener implements View.OnClickListener {
                             ? Math.max(0L, total - Math.multiplyExact(31L + (inputCount * 68L + 10L),
                             (long) Math.max(1, feeRate)))
                             : 0L;
-                    this.fragment.amountInput.setText(WalletUtils.formatAmount(maxAmount));
+                    this.fragment.amountInput.setText(VmeshWallet.formatAmount(maxAmount));
                 }
                 return;
             }
             case 14: {
                 // Sending needs an unlocked vault; the views are refreshed so they reflect the
                 // locked state.
-                if (!KeyVault.isUnlocked()) {
+                if (!Wallet.isUnlocked()) {
                     this.fragment.showToast(2131886407);
-                    this.fragment.updateWalletViews();
+                    this.fragment.updateUi();
                 } else {
-                    String recipient = WalletFragment.textOf(this.fragment.addressInput);
+                    String recipient = WalletFragment.readText(this.fragment.addressInput);
                     try {
-                        WalletUtils.validateAddress(recipient);
+                        VmeshWallet.validateAddress(recipient);
                     } catch (Exception e) {
                         this.fragment.showToast(2131886402);
                         return;
                     }
                     long amount;
                     try {
-                        amount = WalletUtils.parseAmount(WalletFragment.textOf(this.fragment.amountInput));
+                        amount = VmeshWallet.parseAmount(WalletFragment.readText(this.fragment.amountInput));
                         // Zero or negative amounts take the same error path as unparsable input.
                         if (amount <= 0L) {
                             throw new Exception();
@@ -269,11 +269,11 @@ public final class WalletClickListener implements View.OnClickListener {
                     String ownAddress = this.fragment.wallet.getAddress();
                     // Disabled before the request starts so a second tap cannot start another send
                     // while UTXOs load.
-                    this.fragment.sendButton.setEnabled(false);
-                    this.fragment.sendLabel.setText(2131886192);
+                    this.fragment.exportButton.setEnabled(false);
+                    this.fragment.errorText.setText(2131886192);
                     // The recipient and amount have already passed validation before they reach
                     // the callback.
-                    UtxoCallback callback = new UtxoCallback(this.fragment, recipient, amount, feeRate);
+                    TransactionBuildCallback callback = new TransactionBuildCallback(this.fragment, recipient, amount, feeRate);
                     StringBuilder path = new StringBuilder("/utxos/");
                     try {
                         // Encoded for use as a path segment; if encoding fails, the raw address is
@@ -282,7 +282,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         // fall back to the unencoded address
                     }
-                    ((JsonFetcher) this.fragment.apiClient.delegate).fetch(path.append(ownAddress).toString(), -1L, callback);
+                    ((CachedRequester) this.fragment.explorer.requester).get(path.append(ownAddress).toString(), -1L, callback);
                 }
                 return;
             }
@@ -290,7 +290,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 if (!this.fragment.wallet.hasWallet()) {
                     this.fragment.showToast(2131886409);
                 } else {
-                    this.fragment.exportLauncher.a(this.fragment.n(2131886372));
+                    this.fragment.exportLauncher.launch(this.fragment.getString(2131886372));
                 }
                 return;
             case 16: {
@@ -302,7 +302,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     container.addView(newPasswordField);
                     EditText confirmField = this.fragment.createInputField(2131886421, true);
                     container.addView(confirmField);
-                    DialogBuilder builder = new DialogBuilder(this.fragment.N());
+                    DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                     builder.setTitle(2131886381);
                     ((DialogParams) builder.params).view = container;
                     builder.setNegativeButton(2131886380, null);
@@ -315,20 +315,20 @@ public final class WalletClickListener implements View.OnClickListener {
             default: {
                 // The private key is shown only when the vault is unlocked; otherwise a toast
                 // appears.
-                if (KeyVault.isUnlocked()) {
+                if (Wallet.isUnlocked()) {
                     byte[] keyBytes = null;
                     try {
                         // The raw bytes are zeroed in finally even if encoding or showing the
                         // dialog throws.
-                        keyBytes = KeyVault.exportPrivateKey();
-                        String encodedKey = PrivateKey.fromBytes(keyBytes).encode();
+                        keyBytes = Wallet.getKeyCopy();
+                        String encodedKey = PrivateKey.fromBytes(keyBytes).toWif();
                         // Message text depends on whether the wallet has a password.
                         int messageId = this.fragment.wallet.hasPassword() ? 2131886396 : 2131886463;
-                        DialogBuilder builder = new DialogBuilder(this.fragment.N());
+                        DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                         builder.setTitle(2131886462);
-                        ((DialogParams) builder.params).message = this.fragment.n(messageId) + "\n\n" + encodedKey;
+                        ((DialogParams) builder.params).message = this.fragment.getString(messageId) + "\n\n" + encodedKey;
                         builder.setNegativeButton(2131886380, null);
-                        builder.setPositiveButton(2131886391, new PrivateKeyDialogListener(this.fragment, encodedKey, 0));
+                        builder.setPositiveButton(2131886391, new ActionDialogClickListener(this.fragment, encodedKey, 0));
                         builder.show();
                     } catch (Exception e) {
                         this.fragment.showError(e);

@@ -5,20 +5,22 @@ import android.content.SharedPreferences;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import crypto.EncryptedSecret;
+import androidx.appcompat.app.AlertDialog;
+
+import storage.EncryptedSecret;
 import wallet.ByteUtils;
 import wallet.PrivateKey;
 import wallet.Wallet;
-import wallet.WalletUtils;
+import wallet.VmeshWallet;
 
 public final class WalletCreateRunnable implements Runnable {
     public final int mode;
     public final WalletFragment fragment;
     public final String input;
     public final char[] password;
-    public final g.f_2 callback;
+    public final AlertDialog callback;
 
-    public WalletCreateRunnable(WalletFragment fragment, String string, char[] password, g.f_2 callback, int mode) {
+    public WalletCreateRunnable(WalletFragment fragment, String string, char[] password, AlertDialog callback, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.input = string;
@@ -36,19 +38,19 @@ public final class WalletCreateRunnable implements Runnable {
             byte[] phraseCopy = null;
             Throwable error = null;
             try {
-                phrase = WalletUtils.normalizePhrase(phrase);
-                if (!WalletUtils.isValidPhrase(phrase)) {
+                phrase = VmeshWallet.normalizePhrase(phrase);
+                if (!VmeshWallet.isValidPhrase(phrase)) {
                     throw new IllegalArgumentException(fragment.getString(2131886429));
                 }
-                int wordCount = WalletUtils.countWords(phrase);
+                int wordCount = VmeshWallet.countWords(phrase);
                 String derivationPath = "m/84'/22093'/0'/0/0";
-                PrivateKey result = WalletUtils.deriveWallet(phrase, derivationPath);
+                PrivateKey result = VmeshWallet.deriveWallet(phrase, derivationPath);
                 keyMaterial = ByteUtils.toBytes32(result.secret);
                 phraseCopy = phrase.getBytes(StandardCharsets.UTF_8);
                 EncryptedSecret encKey = Wallet.encryptPrivateKey(password, keyMaterial);
                 EncryptedSecret encPhrase = Wallet.encryptSecret(password, phraseCopy, 350000);
                 fragment.wallet.setHdWallet(encKey, encPhrase, result.toAddress(), wordCount, derivationPath);
-                WalletUtils.clearBiometric((SharedPreferences)fragment.wallet.prefs);
+                VmeshWallet.clearBiometric((SharedPreferences)fragment.wallet.prefs);
                 Wallet.unlock(keyMaterial);
             } catch (Exception | LinkageError e) {
                 error = e;
@@ -72,7 +74,7 @@ public final class WalletCreateRunnable implements Runnable {
             keyMaterial = ByteUtils.toBytes32(key.secret);
             EncryptedSecret encryptedSecret = Wallet.encryptPrivateKey(password, keyMaterial);
             fragment.wallet.setWallet(encryptedSecret, key.toAddress());
-            WalletUtils.clearBiometric((SharedPreferences)fragment.wallet.prefs);
+            VmeshWallet.clearBiometric((SharedPreferences)fragment.wallet.prefs);
             Wallet.unlock(keyMaterial);
         } catch (Exception | LinkageError e) {
             error = e;

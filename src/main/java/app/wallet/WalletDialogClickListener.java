@@ -5,10 +5,12 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import compat.DialogParams;
+import dialog.DialogBuilder;
 import host.HostHolder;
 import mnemonic.PhraseConsumer;
 import wallet.Wallet;
-import wallet.WalletUtils;
+import wallet.VmeshWallet;
 
 /**
  * What owner must be depends on mode: the fragment for 0 to 2, a HostHolder otherwise.
@@ -35,12 +37,12 @@ public final class WalletDialogClickListener implements DialogInterface.OnClickL
                 prefs.edit().remove("encrypted_wallet_v1").remove("address").remove("wallet_kind_v3")
                         .remove("encrypted_hd_mnemonic_v1").remove("hd_words").remove("hd_path").apply();
                 // The biometric secret is cleared too, so it cannot outlive the removed wallet.
-                WalletUtils.clearBiometric(prefs);
-                fragment.historyItems.clear();
+                VmeshWallet.clearBiometric(prefs);
+                fragment.utxoList.clear();
                 fragment.errorText.setText("");
                 fragment.addressText.setText("\u2014");
                 fragment.balanceText.setText("\u2014");
-                fragment.statusText.setText("\u2014");
+                fragment.sentText.setText("\u2014");
                 fragment.updateUi();
                 return;
             }
@@ -50,19 +52,19 @@ public final class WalletDialogClickListener implements DialogInterface.OnClickL
                 // gives 12.
                 int wordCount = which == 1 ? 24 : 12;
                 PhraseConsumer phraseConsumer = new PhraseConsumer(wordCount, fragment);
-                ViewGroup container = fragment.createInputContainer();
-                EditText passwordField = fragment.createTextField(2131886415, true);
+                ViewGroup container = fragment.createDialogContainer();
+                EditText passwordField = fragment.createInputField(2131886415, true);
                 container.addView(passwordField);
-                EditText confirmField = fragment.createTextField(2131886421, true);
+                EditText confirmField = fragment.createInputField(2131886421, true);
                 container.addView(confirmField);
-                z1.b_2 builder = new z1.b_2(fragment.requireContext());
-                builder.h(2131886385);
-                ((g.b_2)builder.c).q = container;
-                builder.f(2131886380, null);
+                DialogBuilder builder = new DialogBuilder(fragment.requireContext());
+                builder.setTitle(2131886385);
+                ((DialogParams)builder.params).view = container;
+                builder.setNegativeButton(2131886380, null);
                 // Mode 3 checks the length and match of both passwords, then hands the first one
                 // to the PhraseConsumer.
-                builder.g(2131886383, new PasswordDialogClickListener(fragment, passwordField, confirmField, phraseConsumer, 3));
-                builder.e();
+                builder.setPositiveButton(2131886383, new PasswordDialogClickListener(fragment, passwordField, confirmField, phraseConsumer, 3));
+                builder.show();
                 return;
             }
             case 2: {

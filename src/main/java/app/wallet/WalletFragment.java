@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
@@ -21,15 +22,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.BiometricFragment;
+import androidx.biometric.BiometricManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.S_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.biometric.BiometricPrompt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.BarcodeFormat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,41 +47,41 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import auth.AuthenticatorChecks;
-import base.AlertParams;
-import base.AppDialog;
-import base.HostActivity;
-import biometric.BiometricChecker;
-import content.ContextHelper;
-import data.ApiClient;
+import compat.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.activity.result.ActivityResultLauncher;
+import com.journeyapps.barcodescanner.ScanContract;
+import androidx.core.content.ContextCompat;
+import client.ApiClient;
 import deferred.DeferredTask;
 import dialog.DialogBuilder;
-import executor.MainHandlerExecutor;
-import net.CachedFetcher;
-import periodic.RefreshTask;
-import qr.QrEncoder;
+import androidx.core.os.ExecutorCompat;
+import network.CachedRequester;
+import common.RefreshTask;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 import support.DismissListener;
 import text.StringHelper;
-import wallet.TransactionPlan;
+import wallet.BuiltTransaction;
 import wallet.Utxo;
 import wallet.VmeshWallet;
 import wallet.Wallet;
 import wallet.WalletBackup;
 
 public final class WalletFragment extends Fragment {
-    public ApiClient api;
+    public ApiClient wallet;
     public ApiClient explorer;
 
-    public final androidx.fragment.app.t_2 scanLauncher = L(
-            new M_2(6),
+    public final ActivityResultLauncher scanLauncher = registerForActivityResult(
+            new ScanContract(),
             new WalletResultCallback(this, 1));
 
-    public final androidx.fragment.app.t_2 importLauncher = L(
-            new M_2(1),
-            new WalletResultCallback(this, 3));
-
-    public final androidx.fragment.app.t_2 exportLauncher = L(
-            new M_2(2),
+    public final ActivityResultLauncher importLauncher = registerForActivityResult(
+            new ActivityResultContracts.OpenDocument(),
             new WalletResultCallback(this, 6));
+
+    public final ActivityResultLauncher exportLauncher = registerForActivityResult(
+            new ActivityResultContracts.CreateDocument("application/json"),
+            new WalletResultCallback(this, 3));
 
     public Chip statusChip;
     public TextView addressText;
@@ -111,21 +113,21 @@ public final class WalletFragment extends Fragment {
     public WalletBackup pendingTx;
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(2131492915, viewGroup, false);
     }
 
     @Override
-    public final void I(View view) {
-        this.api = new ApiClient(N(), 16);
-        this.explorer = new ApiClient(N(), 13);
+    public final void onViewCreated(View view, Bundle bundle) {
+        this.wallet = new ApiClient(requireContext(), 16);
+        this.explorer = new ApiClient(requireContext(), 13);
         this.bindViews(view);
         this.bindClicks(view);
 
         this.refreshLayout.setColorSchemeResources(2131100423);
         this.refreshLayout.setOnRefreshListener(new WalletResultCallback(this, 0));
 
-        BaseBundle bundle = this.h_2;
+        BaseBundle bundle = this.getArguments();
         if (bundle != null) {
             String recipientAddress = bundle.getString("pay_address", "");
             String amount = bundle.getString("pay_amount", "");
@@ -144,29 +146,29 @@ public final class WalletFragment extends Fragment {
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onResume() {
+        super.onResume();
         // FLAG_SECURE keeps the wallet screen out of screenshots and recents.
-        this.M().getWindow().addFlags(8192);
+        this.requireActivity().getWindow().addFlags(8192);
         updateUi();
     }
 
     @Override
-    public final void D() {
-        this.M().getWindow().clearFlags(8192);
-        super.D();
+    public final void onPause() {
+        this.requireActivity().getWindow().clearFlags(8192);
+        super.onPause();
     }
 
     @Override
-    public final void A() {
+    public final void onDestroyView() {
         this.handler.removeCallbacks(this.refreshRunnable);
-        super.A();
+        super.onDestroyView();
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         this.executor.shutdown();
-        super.z();
+        super.onDestroy();
     }
 
     private void bindViews(View view) {
@@ -212,41 +214,41 @@ public final class WalletFragment extends Fragment {
     }
 
     public final void updateUi() {
-        boolean hasWallet = this.api.hasWallet();
+        boolean hasWallet = this.wallet.hasWallet();
         boolean unlocked = hasWallet && Wallet.isUnlocked();
         this.statusChip.setText(!hasWallet ? 2131886410 : (unlocked ? 2131886459 : 2131886406));
 
         this.unlockButton.setEnabled(unlocked);
         this.primaryButton.setEnabled(hasWallet && !unlocked);
-        this.backupButton.setVisibility(hasWallet && !unlocked && VmeshWallet.isBiometricEnabled((SharedPreferences) this.api.delegate) ? View.VISIBLE : View.GONE);
+        this.backupButton.setVisibility(hasWallet && !unlocked && VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? View.VISIBLE : View.GONE);
         this.toggleButton.setEnabled(hasWallet && unlocked);
-        this.toggleButton.setText(VmeshWallet.isBiometricEnabled((SharedPreferences) this.api.delegate) ? 2131886389 : 2131886390);
+        this.toggleButton.setText(VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? 2131886389 : 2131886390);
         this.exportButton.setEnabled(hasWallet && unlocked);
-        this.stakeButton.setVisibility(hasWallet && this.api.hasStake() ? View.VISIBLE : View.GONE);
-        this.stakeButton.setEnabled(hasWallet && this.api.hasStake());
+        this.stakeButton.setVisibility(hasWallet && this.wallet.hasPassword() ? View.VISIBLE : View.GONE);
+        this.stakeButton.setEnabled(hasWallet && this.wallet.hasPassword());
 
         if (!hasWallet) {
             this.stakeText.setText(2131886395);
-        } else if (this.api.hasStake()) {
-            this.stakeText.setText(this.o(2131886394, this.api.getStakeLabel()));
+        } else if (this.wallet.hasPassword()) {
+            this.stakeText.setText(this.getString(2131886394, this.wallet.getStakeLabel()));
         } else {
             this.stakeText.setText(2131886404);
         }
 
-        String address = this.api.getAddress();
+        String address = this.wallet.getAddress();
         this.addressText.setText(address.isEmpty() ? "\u2014" : address);
         if (address.isEmpty()) {
             this.qrImage.setImageDrawable(null);
             return;
         }
         try {
-            this.qrImage.setImageBitmap(QrEncoder.encode(address));
+            this.qrImage.setImageBitmap(new BarcodeEncoder().encodeBitmap(address, BarcodeFormat.QR_CODE, 512, 512));
         } catch (Exception ignored) {
         }
     }
 
     public final void loadWalletData() {
-        String address = this.api.getAddress();
+        String address = this.wallet.getAddress();
         if (address.isEmpty()) {
             this.balanceText.setText("\u2014");
             this.receivedText.setText("\u2014");
@@ -262,8 +264,8 @@ public final class WalletFragment extends Fragment {
         } catch (Exception exception) {
             encodedAddress = address;
         }
-        ((CachedFetcher) this.explorer.delegate).fetch("/address/" + encodedAddress, -1L, new WalletResponseCallback(this, 0));
-        ((CachedFetcher) this.explorer.delegate).fetch("/utxos/" + encodedAddress, -1L, new WalletResponseCallback(this, 1));
+        ((CachedRequester) this.explorer.requester).get("/address/" + encodedAddress, -1L, new WalletResponseCallback(this, 0));
+        ((CachedRequester) this.explorer.requester).get("/utxos/" + encodedAddress, -1L, new WalletResponseCallback(this, 1));
     }
 
     public static ArrayList<Utxo> parseUtxos(WalletFragment walletFragment, JSONObject jSONObject) {
@@ -287,20 +289,20 @@ public final class WalletFragment extends Fragment {
         return utxoArrayList;
     }
 
-    public static void showFeeDialog(WalletFragment fragment, String string, TransactionPlan fee) {
-        String message = fragment.n(2131886442) + ":\n" + string + "\n\n" + fragment.n(2131886440) + ": " + VmeshWallet.formatAmount(fee.amount) + " VMESH\n" + fragment.n(2131886443) + ": " + VmeshWallet.formatAmount(fee.fee) + " VMESH\n" + fragment.n(2131886441) + ": " + VmeshWallet.formatAmount(fee.total) + " VMESH\n" + fragment.n(2131886444) + ": " + fee.inputs.size() + "\n\n" + fee.feeRate + " sat/vB";
-        DialogBuilder builder = new DialogBuilder(fragment.N());
+    public static void showFeeDialog(WalletFragment fragment, String string, BuiltTransaction fee) {
+        String message = fragment.getString(2131886442) + ":\n" + string + "\n\n" + fragment.getString(2131886440) + ": " + VmeshWallet.formatAmount(fee.amount) + " VMESH\n" + fragment.getString(2131886443) + ": " + VmeshWallet.formatAmount(fee.fee) + " VMESH\n" + fragment.getString(2131886441) + ": " + VmeshWallet.formatAmount(fee.total) + " VMESH\n" + fragment.getString(2131886444) + ": " + fee.inputs.size() + "\n\n" + fee.feeRate + " sat/vB";
+        DialogBuilder builder = new DialogBuilder(fragment.requireContext());
         builder.setTitle(2131886450);
-        AlertParams params = (AlertParams) builder.params;
+        DialogParams params = (DialogParams) builder.params;
         params.message = message;
-        builder.setNegativeButton(2131886380, new DialogButtonListener(2, fragment));
-        builder.setPositiveButton(2131886449, new ConfirmClickListener(fragment, fee, 2));
+        builder.setNegativeButton(2131886380, new WalletDialogClickListener(2, fragment));
+        builder.setPositiveButton(2131886449, new ActionDialogClickListener(fragment, fee, 2));
         params.onDismissListener = new DismissListener(1, fragment);
         builder.show();
     }
 
     public final void copyToClipboard(String string, String message) {
-        ClipboardManager cbm = (ClipboardManager) this.N().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cbm = (ClipboardManager) this.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(string, message);
         PersistableBundle bundle = new PersistableBundle();
         int sdk = Build.VERSION.SDK_INT;
@@ -314,16 +316,16 @@ public final class WalletFragment extends Fragment {
         this.handler.postDelayed(new DeferredTask(this, cbm, message), 60000L);
     }
 
-    public final LinearLayout createContainer() {
-        LinearLayout linearLayout = new LinearLayout(this.N());
+    public final LinearLayout createDialogContainer() {
+        LinearLayout linearLayout = new LinearLayout(this.requireContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        int dp = (int) (20.0f * this.m().getDisplayMetrics().density);
+        int dp = (int) (20.0f * this.getResources().getDisplayMetrics().density);
         linearLayout.setPadding(dp, 8, dp, 0);
         return linearLayout;
     }
 
-    public final EditText createInput(int hint, boolean password) {
-        EditText editText = new EditText(this.N());
+    public final EditText createInputField(int hint, boolean password) {
+        EditText editText = new EditText(this.requireContext());
         editText.setHint(hint);
         editText.setSingleLine(true);
         editText.setInputType(password ? 129 : 524289);
@@ -335,7 +337,7 @@ public final class WalletFragment extends Fragment {
         return editText;
     }
 
-    public final int readCount() {
+    public final int getFeeRate() {
         try {
             return Math.max(1, Math.min(1000, Integer.parseInt(readText(this.countInput))));
         } catch (Exception exception) {
@@ -344,12 +346,12 @@ public final class WalletFragment extends Fragment {
         }
     }
 
-    public final void postDialogAction(AppDialog dialog, Runnable runnable) {
+    public final void postDialogAction(AlertDialog dialog, Runnable runnable) {
         this.handler.post(new DeferredTask(this, dialog, runnable, 9));
     }
 
     public final String readBackupFile(Uri uri) throws IOException {
-        try (InputStream inputStream = this.N().getContentResolver().openInputStream(uri)) {
+        try (InputStream inputStream = this.requireContext().getContentResolver().openInputStream(uri)) {
             if (inputStream == null) {
                 throw new IllegalStateException("Cannot open backup");
             }
@@ -376,26 +378,26 @@ public final class WalletFragment extends Fragment {
     }
 
     public final void authenticate(Runnable runnable) {
-        Context context = this.N();
-        androidx.biometric.r_2 biometricManager = new androidx.biometric.r_2(context);
+        Context context = this.requireContext();
+        BiometricManager biometricManager = BiometricManager.from(context);
         // 32783 = BIOMETRIC_STRONG | DEVICE_CREDENTIAL
-        if (new BiometricChecker(biometricManager).canAuthenticate(32783) != 0) {
+        if (biometricManager.canAuthenticate(32783) != 0) {
             this.showToast(2131886379);
             return;
         }
         this.pendingAction = runnable;
-        Context executorContext = this.N();
+        Context executorContext = this.requireContext();
         int sdk = Build.VERSION.SDK_INT;
         Executor callbackExecutor;
         if (sdk >= 28) {
-            callbackExecutor = ContextHelper.mainExecutor(executorContext);
+            callbackExecutor = ContextCompat.getMainExecutor(executorContext);
         } else {
             Handler mainHandler = new Handler(executorContext.getMainLooper());
-            callbackExecutor = new MainHandlerExecutor(0, mainHandler);
+            callbackExecutor = ExecutorCompat.create(mainHandler);
         }
-        BiometricCallback callback = new BiometricCallback(this);
-        androidx.biometric.r_2 prompt = new androidx.biometric.r_2(this, callbackExecutor, callback);
-        String title = this.n(2131886378);
+        DeferredActionCallback callback = new DeferredActionCallback(this);
+        BiometricPrompt prompt = new BiometricPrompt(this, callbackExecutor, callback);
+        String title = this.getString(2131886378);
         if (TextUtils.isEmpty(title)) {
             throw new IllegalArgumentException("Title must be set and non-empty.");
         }
@@ -411,64 +413,22 @@ public final class WalletFragment extends Fragment {
         if (!TextUtils.isEmpty(null) && credentialAllowed) {
             throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
         }
-        androidx.biometric.r_2 promptInfo = new androidx.biometric.r_2(title);
-        S_2 clientManager = (S_2) prompt.a;
-        if (clientManager == null) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-        } else if (clientManager.N()) {
-            Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-        } else {
-            S_2 fragmentManager = (S_2) prompt.a;
-            BiometricFragment biometricFragment = (BiometricFragment) fragmentManager.C("androidx.biometric.BiometricFragment");
-            if (biometricFragment == null) {
-                biometricFragment = new BiometricFragment();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.f(0, biometricFragment, "androidx.biometric.BiometricFragment", 1);
-                transaction.e(true, true);
-                fragmentManager.z(true);
-                fragmentManager.D();
-            }
-            HostActivity activity = biometricFragment.h();
-            if (activity == null) {
-                Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-            } else {
-                androidx.biometric.v_2 viewModel = biometricFragment.K0;
-                viewModel.f = promptInfo;
-                viewModel.g = null;
-                if (biometricFragment.V()) {
-                    biometricFragment.K0.k = biometricFragment.n(2131886139);
-                } else {
-                    biometricFragment.K0.k = null;
-                }
-                if (biometricFragment.V()) {
-                    androidx.biometric.r_2 activityManager = new androidx.biometric.r_2(activity);
-                    if (new BiometricChecker(activityManager).canAuthenticate(255) != 0) {
-                        biometricFragment.K0.n = true;
-                        biometricFragment.X();
-                        return;
-                    }
-                }
-                if (biometricFragment.K0.p) {
-                    biometricFragment.J0.postDelayed(new androidx.biometric.m_2(biometricFragment), 600L);
-                } else {
-                    biometricFragment.c0();
-                }
-            }
-        }
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title).setAllowedAuthenticators(32783).build();
+        prompt.authenticate(promptInfo);
     }
 
     public final void showAddressDialog(String string, String frompath, boolean invalid) {
-        String string2 = this.n(invalid ? 2131886430 : 2131886434);
-        DialogBuilder builder = new DialogBuilder(this.N());
+        String string2 = this.getString(invalid ? 2131886430 : 2131886434);
+        DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(2131886432);
-        ((AlertParams) builder.params).message = string2 + "\n\n" + string + "\n\n" + this.o(2131886431, frompath);
+        ((DialogParams) builder.params).message = string2 + "\n\n" + string + "\n\n" + this.getString(2131886431, frompath);
         builder.setNegativeButton(2131886383, null);
-        builder.setPositiveButton(2131886428, new ConfirmClickListener(this, string, 1));
+        builder.setPositiveButton(2131886428, new ActionDialogClickListener(this, string, 1));
         builder.show();
     }
 
     public final void showError(Exception exception) {
-        this.errorText.setText(exception.getMessage() == null ? this.n(2131886152) : exception.getMessage());
+        this.errorText.setText(exception.getMessage() == null ? this.getString(2131886152) : exception.getMessage());
     }
 
     public final void showFailure(Throwable th) {
@@ -476,38 +436,38 @@ public final class WalletFragment extends Fragment {
             Log.e("VargaMeshWallet", "Wallet operation failed", th);
         }
         String errorMessage = th == null || th.getMessage() == null || th.getMessage().trim().isEmpty()
-                ? this.n(2131886413) : th.getMessage();
+                ? this.getString(2131886413) : th.getMessage();
         this.errorText.setText(errorMessage);
-        DialogBuilder builder = new DialogBuilder(this.N());
+        DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(2131886455);
-        ((AlertParams) builder.params).message = this.o(2131886414, errorMessage);
+        ((DialogParams) builder.params).message = this.getString(2131886414, errorMessage);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.show();
     }
 
-    public final AppDialog showProgressDialog(int n) {
-        DialogBuilder builder = new DialogBuilder(this.N());
+    public final AlertDialog showProgressDialog(int n) {
+        DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(n);
-        AlertParams params = (AlertParams) builder.params;
+        DialogParams params = (DialogParams) builder.params;
         params.message = params.context.getText(2131886192);
         params.cancelable = false;
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         return dialog;
     }
 
     public final void showToast(int n) {
-        Toast.makeText(this.N(), n, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.requireContext(), n, Toast.LENGTH_SHORT).show();
     }
 
     public final void showPasswordDialog(int n, CharArrayConsumer consumer) {
-        EditText editText = this.createInput(2131886415, true);
-        LinearLayout linearLayout = this.createContainer();
+        EditText editText = this.createInputField(2131886415, true);
+        LinearLayout linearLayout = this.createDialogContainer();
         linearLayout.addView(editText);
-        DialogBuilder builder = new DialogBuilder(this.N());
+        DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(n);
-        ((AlertParams) builder.params).view = linearLayout;
+        ((DialogParams) builder.params).view = linearLayout;
         builder.setNegativeButton(2131886380, null);
         builder.setPositiveButton(2131886383, new PasswordReadClickListener(this, consumer, editText));
         builder.show();

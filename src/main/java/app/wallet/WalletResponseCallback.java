@@ -7,7 +7,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import net.ResponseCallback;
+import de.lorsatec.vargamesh.R;
+import network.ResponseCallback;
 import wallet.Utxo;
 import wallet.VmeshWallet;
 import wallet.Wallet;
@@ -58,7 +59,7 @@ public final class WalletResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(JSONObject response, boolean z) {
+    public final void onSuccess(JSONObject response, boolean z) {
         switch (this.kind) {
 
             case 0: {
@@ -84,18 +85,18 @@ public final class WalletResponseCallback implements ResponseCallback {
                 ArrayList utxos = WalletFragment.parseUtxos(fragment, response);
                 fragment.utxoList = utxos;
                 if (utxos.isEmpty()) {
-                    fragment.sentText.setText(fragment.n(R.string.wallet_no_utxos));
+                    fragment.sentText.setText(fragment.getString(R.string.wallet_no_utxos));
                 } else {
                     StringBuilder sb = new StringBuilder();
                     long total = 0L;
                     for (int i = 0; i < utxos.size(); i++) {
                         Utxo utxo = (Utxo) utxos.get(i);
-                        total += utxo.amount;
+                        total += utxo.value;
                         // Only the first 20 outputs are listed; the total covers all of them.
                         if (i < 20) {
                             // Each line shows the first 14 txid characters, the output index and
                             // the amount.
-                            sb.append(utxo.txid, 0, 14).append("…:").append(utxo.vout).append("  ").append(VmeshWallet.formatAmount(utxo.amount)).append(" VMESH\n");
+                            sb.append(utxo.txid, 0, 14).append("…:").append(utxo.vout).append("  ").append(VmeshWallet.formatAmount(utxo.value)).append(" VMESH\n");
                         }
                     }
                     // With 25 outputs, 20 lines are listed, followed by "25 UTXO · <sum of all 25>
@@ -114,7 +115,7 @@ public final class WalletResponseCallback implements ResponseCallback {
                 String optString = response.optString("txid", response.optString("result", ""));
                 WalletFragment fragment = this.fragment;
                 fragment.errorText.setText(
-                        fragment.o(
+                        fragment.getString(
                                 R.string.wallet_broadcast_ok,
                                 optString.isEmpty() ? "OK" : optString));
 

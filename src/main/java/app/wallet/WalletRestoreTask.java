@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import crypto.EncryptedSecret;
-import dialog.DialogHandle;
+import androidx.appcompat.app.AlertDialog;
+
+import storage.EncryptedSecret;
 import util.ValueTriple;
 import wallet.ByteUtils;
 import wallet.PrivateKey;
@@ -21,11 +22,11 @@ import wallet.Wallet;
 public final class WalletRestoreTask implements Runnable {
 
     public final int accountIndex;
-    public final DialogHandle callback;
+    public final AlertDialog callback;
     public final WalletFragment fragment;
     public final char[] password;
 
-    public WalletRestoreTask(int c1, DialogHandle e, WalletFragment a, char[] d1) {
+    public WalletRestoreTask(int c1, AlertDialog e, WalletFragment a, char[] d1) {
         this.fragment = a;
         this.accountIndex = c1;
         this.password = d1;
@@ -58,7 +59,7 @@ public final class WalletRestoreTask implements Runnable {
 
             // This derivation path must match the one RestoreResultTask shows for a newly created
             // wallet.
-            fragment.wallet.saveWallet(encrypt, encrypt2, privateKey.toAddress(), generated.first, "m/84'/22093'/0'/0/0");
+            fragment.wallet.setHdWallet(encrypt, encrypt2, privateKey.toAddress(), (int) generated.first, "m/84'/22093'/0'/0/0");
             VmeshWallet.clearBiometric((SharedPreferences) fragment.wallet.prefs);
             // Unlocks only after saving succeeded, so a save failure leaves the key locked.
             Wallet.unlock(encodeUtf8);

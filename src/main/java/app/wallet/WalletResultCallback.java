@@ -4,24 +4,24 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import callbacks.ValueListener;
-import compat.ModalDialog;
-import scan.QrScanResult;
-import support.ObjectPair;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import android.util.Pair;
 import tasks.BackgroundTask;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import wallet.KeyVault;
+import wallet.Wallet;
 import wallet.WalletBackup;
-import wallet.WalletUtils;
+import wallet.VmeshWallet;
 
 /**
  * kind 1 handles a QR scan, 3 a backup export target, and others an import file; consume routes
  * entered passwords for kinds 2, 4 and others.
  */
-public final class WalletResultCallback implements ValueListener, ActivityResultCallback, CharArrayConsumer {
+public final class WalletResultCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback, CharArrayConsumer {
     public final int kind;
     public final WalletFragment fragment;
 
@@ -31,25 +31,25 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
     }
 
     @Override
-    public void a(Object value) {
+    public void onActivityResult(Object value) {
         switch (kind) {
             case 1: {
-                QrScanResult result = (QrScanResult) value;
-                String contents = result.contents;
+                ScanIntentResult result = (ScanIntentResult) value;
+                String contents = result.getContents();
                 // A scan with null contents is ignored without a toast.
                 if (contents != null) {
                     String text = contents.trim();
                     boolean isAddress = false;
                     try {
-                        WalletUtils.validateAddress(text);
+                        VmeshWallet.validateAddress(text);
                         isAddress = true;
                     } catch (Exception e) {
                         // not a plain address, try the payment URI form
                     }
-                    ObjectPair target = null;
+                    Pair target = null;
                     // A plain address is tried first; anything else must be a vargamesh: URI.
                     if (isAddress) {
-                        target = new ObjectPair(text, null);
+                        target = new Pair(text, null);
                     } else {
                         try {
                             Uri uri = Uri.parse(text);
@@ -72,7 +72,7 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
                                             }
                                         }
                                     }
-                                    target = new ObjectPair(address, amount);
+                                    target = new Pair(address, amount);
                                 }
                             }
                         } catch (Exception e) {
@@ -85,7 +85,7 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
                         try {
                             // The address taken from a URI is checked too; invalid or unreadable
                             // content ends in the toast below.
-                            WalletUtils.validateAddress(address);
+                            VmeshWallet.validateAddress(address);
                         } catch (Exception e) {
                             valid = false;
                         }
@@ -110,7 +110,7 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
                     if (this.fragment.wallet.hasWallet()) {
                         // try-with-resources closes the stream on every path; a null stream goes
                         // to the error toast.
-                        try (OutputStream output = this.fragment.N().getContentResolver().openOutputStream(uri)) {
+                        try (OutputStream output = this.fragment.requireContext().getContentResolver().openOutputStream(uri)) {
                             if (output == null) {
                                 throw new IllegalStateException("Cannot open backup file");
                             }
@@ -132,7 +132,7 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
                     try {
                         // The parsed backup waits in pendingTx until the kind 2 password callback
                         // uses it; a read or parse failure shows an error and no prompt.
-                        this.fragment.pendingTx = KeyVault.parseBackup(this.fragment.readText(uri));
+                        this.fragment.pendingTx = Wallet.parseBackup(this.fragment.readBackupFile(uri));
                         this.fragment.showPasswordDialog(2131886436, new WalletResultCallback(this.fragment, 2));
                     } catch (Exception e) {
                         this.fragment.showError(e);
@@ -144,7 +144,7 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
     }
 
     @Override
-    public void onCancel() {
+    public void onRefresh() {
         // Cancelling a password prompt reloads wallet data.
         this.fragment.loadWalletData();
     }
@@ -155,7 +155,7 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
             case 2: {
                 WalletFragment walletFragment = this.fragment;
                 WalletBackup backup = walletFragment.pendingTx;
-                ModalDialog progress = walletFragment.showProgressDialog(2131886436);
+                AlertDialog progress = walletFragment.showProgressDialog(2131886436);
                 // The password array is passed on as is and not touched again here.
                 BackgroundTask task = new BackgroundTask(walletFragment, backup, password, progress, 2);
                 walletFragment.executor.execute(task);
@@ -165,16 +165,16 @@ public final class WalletResultCallback implements ValueListener, ActivityResult
                 WalletFragment walletFragment = this.fragment;
                 // Kind 4 comes from WalletClickListener action 0 and uses the same title; it runs
                 // WalletActions mode 1.
-                ModalDialog progress = walletFragment.showProgressDialog(2131886452);
-                walletFragment.executor.execute(new WalletActions(1, progress, walletFragment, password));
+                AlertDialog progress = walletFragment.showProgressDialog(2131886452);
+                walletFragment.executor.execute(new KeyUnlockTask(1, progress, walletFragment, password));
                 return;
             }
             default: {
                 WalletFragment walletFragment = this.fragment;
                 // Kind 5 comes from WalletClickListener action 6 and uses the same title; it runs
                 // WalletActions mode 0.
-                ModalDialog progress = walletFragment.showProgressDialog(2131886457);
-                walletFragment.executor.execute(new WalletActions(0, progress, walletFragment, password));
+                AlertDialog progress = walletFragment.showProgressDialog(2131886457);
+                walletFragment.executor.execute(new KeyUnlockTask(0, progress, walletFragment, password));
                 return;
             }
         }

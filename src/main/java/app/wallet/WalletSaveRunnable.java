@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.Arrays;
 
 import wallet.Wallet;
-import wallet.WalletUtils;
+import wallet.VmeshWallet;
 
 /**
  * Mode 0 stores a copy of the unlocked key for biometric unlock. Any other mode decrypts that copy
@@ -29,7 +29,7 @@ public final class WalletSaveRunnable implements Runnable {
                 try {
                     try {
                         keyBytes = Wallet.getKeyCopy();
-                        WalletUtils.storeBiometricSecret((SharedPreferences)fragment.wallet.prefs, keyBytes);
+                        VmeshWallet.storeBiometricSecret((SharedPreferences)fragment.wallet.prefs, keyBytes);
                         fragment.updateUi();
                         fragment.showToast(2131886377);
                     }
@@ -49,7 +49,7 @@ public final class WalletSaveRunnable implements Runnable {
             default: {
                 WalletFragment fragment = this.fragment;
                 try {
-                    byte[] keyBytes = WalletUtils.decryptBiometricSecret((SharedPreferences)fragment.wallet.prefs);
+                    byte[] keyBytes = VmeshWallet.decryptBiometricSecret((SharedPreferences)fragment.wallet.prefs);
                     Wallet.unlock(keyBytes);
                     Arrays.fill(keyBytes, (byte)0);
                     fragment.updateUi();

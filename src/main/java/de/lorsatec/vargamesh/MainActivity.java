@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.M_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -40,7 +40,7 @@ public final class MainActivity extends BaseActivity {
      * requires.
      */
     public final ActivityResultLauncher permissionLauncher =
-            registerForActivityResult(new M_2(4), new ResultHandler(8));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(8));
 
     /**
      * Edge-to-edge setup runs before super.onCreate and setContentView. API 31 and up use one

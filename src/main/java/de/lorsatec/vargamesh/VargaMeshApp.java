@@ -6,7 +6,7 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
-import ui.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Application entry point. Applies the saved theme mode and creates the notification
@@ -18,7 +18,7 @@ public final class VargaMeshApp extends Application {
     public final void onCreate() {
         super.onCreate();
         // Apply the persisted theme mode once, before any Activity is created.
-        ThemeManager.applyThemeMode(
+        AppCompatDelegate.setDefaultNightMode(
                 getSharedPreferences("vmesh_settings", MODE_PRIVATE).getInt("theme_mode", 2));
         NotificationManager nm = getSystemService(NotificationManager.class);
         // This runs on every start. An existing channel keeps the importance the user chose. The
