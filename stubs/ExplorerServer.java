@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * from a JSON data file and then changes as transactions are broadcast (kept in a mempool, not
  * mined).
  *
- * Data file (all keys optional except "blocks"; amounts in coins, 8 decimals):
+ * Data file (all keys optional but "blocks" and each transaction's "outputs"; amounts in coins):
  * <pre>
  * {
  *   "node":   {"connections": 8, "subversion": "/VargaMesh:0.1.0/", "protocolversion": 70016},
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  *   "pool":   {"online": true, "stratum": "stratum+tcp://127.0.0.1:3933", "best_share": 0.5,
  *              "workers": [{"miner": "vm1...", "name": "rig1", "hashrate": 1500000}]},
  *   "blocks": [                                   // oldest first; a block's height is its index
- *     {"timestamp": 1700000000, "difficulty": 1.5, "pool": true,
+ *     {"time": 1700000000, "difficulty": 1.5, "pool": true,
  *      "txs": [{"outputs": [{"address": "vm1...", "amount": 25}]},
  *              {"inputs": [{"txid": "...", "vout": 0}], "outputs": [...]}]}
  *   ]
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * transactions, which must be unspent. A txid is the double SHA-256 of the transaction's
  * serialization (a coinbase's input holds its height and index) unless the transaction gives
  * "txid" itself; block hashes chain over the previous hash, the Merkle root of the txids, the time
- * and the height. A missing timestamp is the load time less target_spacing per later block, a
+ * and the height. A missing time is the load time less target_spacing per later block, a
  * missing difficulty 1. "pool": true marks blocks the pool found; the pool's hash rate is the sum
  * of its workers', best_share_percent is best_share over the tip's difficulty.
  *
@@ -111,7 +111,7 @@ public final class ExplorerServer {
             Block block = new Block();
             block.height = h;
             block.prev = prev;
-            block.timestamp = b.optLong("timestamp", now - (list.length() - 1L - h) * config.getInt("target_spacing"));
+            block.timestamp = b.optLong("time", now - (list.length() - 1L - h) * config.getInt("target_spacing"));
             block.difficulty = b.optDouble("difficulty", 1.0);
             block.pool = b.optBoolean("pool", false);
             JSONArray t = b.has("txs") ? b.getJSONArray("txs") : new JSONArray();

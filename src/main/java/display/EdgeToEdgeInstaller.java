@@ -6,14 +6,14 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
 
 /** Draws the activity behind the system bars (API 31 and up). */
-public final class EdgeToEdgeInstaller {
+public class EdgeToEdgeInstaller {
     public final Activity activity;
 
     public EdgeToEdgeInstaller(Activity activity) {
         this.activity = activity;
     }
 
-    public final void install() {
+    public void install() {
         EdgeToEdge.enable((ComponentActivity) activity);
     }
 }

@@ -3,8 +3,8 @@ package app.wallet;
 import androidx.biometric.BiometricPrompt;
 
 /**
- * Runs the fragment's queued {@link WalletFragment#pendingAction} once {@code onAuthenticationSucceeded} is
- * called, and discards it in {@code onAuthenticationError}.
+ * Runs the fragment's queued {@link WalletFragment#pendingAction} once {@code onSettled} is
+ * called, and discards it in {@code onHidden}.
  */
 public final class DeferredActionCallback extends BiometricPrompt.AuthenticationCallback {
 

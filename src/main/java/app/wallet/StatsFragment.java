@@ -95,12 +95,12 @@ public final class StatsFragment extends Fragment {
 
     public static void refreshStatus(StatsFragment fragment) {
         // Views are touched only when r() is true. Responses arriving otherwise change nothing.
-        if (fragment.r()) {
+        if (fragment.isAdded()) {
             // The chip text depends only on whether any response in this round came from the
             // cache.
             fragment.statusChip.setText(fragment.dataLoaded ? 2131886125 : 2131886209);
             // The shown time is the local time at which a response was handled.
-            fragment.updatedView.setText(fragment.o(2131886365,
+            fragment.updatedView.setText(fragment.getString(2131886365,
                     DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date())));
             if (fragment.refreshLayout != null) fragment.refreshLayout.setRefreshing(false);
         }

@@ -118,7 +118,7 @@ public final class WalletFragment extends Fragment {
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         this.wallet = new ApiClient(requireContext(), 16);
         this.explorer = new ApiClient(requireContext(), 13);
         this.bindViews(view);
