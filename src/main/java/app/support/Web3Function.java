@@ -5,14 +5,16 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
-import org.apache.tuweni.bytes.Bytes;
 import org.web3j.crypto.AccessListObject;
 import org.web3j.crypto.Blob;
 import org.web3j.crypto.BlobUtils;
 import org.web3j.crypto.Pair;
 import org.web3j.crypto.TransactionDecoder;
+import org.web3j.crypto.transaction.type.Transaction4844;
 import org.web3j.rlp.RlpList;
 import org.web3j.rlp.RlpString;
+
+import org.apache.tuweni.bytes.Bytes;
 import org.web3j.rlp.RlpType;
 
 /**

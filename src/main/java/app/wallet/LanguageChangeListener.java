@@ -1,5 +1,7 @@
 package app.wallet;
 
+import android.os.Build;
+
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 

@@ -1,5 +1,7 @@
 package app.wallet;
 
+import androidx.work.WorkManager;
+
 import android.content.Context;
 import android.os.Build;
 import android.widget.CompoundButton;
@@ -7,12 +9,13 @@ import android.widget.CompoundButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import androidx.work.WorkManager;
+import com.google.android.material.chip.Chip;
 
 import de.lorsatec.vargamesh.MainActivity;
 
 /**
- * Mode 0 handles the release-notification switch of SettingsFragment.
+ * Mode 0 handles the release-notification switch of SettingsFragment. Any other mode forwards the
+ * change nowhere: nothing creates this listener with another mode.
  */
 public final class NotificationSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
@@ -51,6 +54,8 @@ public final class NotificationSwitchListener implements CompoundButton.OnChecke
                     // Cancels the unique release-check work
                     WorkManager.getInstance(fragment.requireContext()).cancelUniqueWork("vmesh_release_check");
                 }
+                break;
+            default:
                 break;
         }
     }
