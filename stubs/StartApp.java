@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// Night, as the app's default theme mode: under Robolectric AppCompat applies its night mode only after the window has drawn its background.
+@Config(qualifiers = "w411dp-h891dp-night-xhdpi")
 public class StartApp {
 
     @Test
