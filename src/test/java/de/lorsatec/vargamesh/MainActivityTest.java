@@ -205,6 +205,8 @@ public class MainActivityTest {
 
         settings.requireView().findViewById(R.id.lang_de).performClick();
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        assertEquals("Einstellungen", String.valueOf(start().bottomNavigation.getMenu().findItem(R.id.settingsFragment).getTitle()));
         settings.requireView().findViewById(R.id.theme_light).performClick();
         assertEquals(1, app.getSharedPreferences("vmesh_settings", 0).getInt("theme_mode", 2));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
