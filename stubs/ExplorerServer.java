@@ -13,7 +13,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -207,13 +206,6 @@ public final class ExplorerServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Serves data file args[0] (default stubs/chain.json) on port args[1] (default a free one) until killed. */
-    public static void main(String[] args) throws Exception {
-        ExplorerServer s = new ExplorerServer(Paths.get(args.length > 0 ? args[0] : "stubs/chain.json"))
-                .start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(s.baseUrl());
     }
 
     synchronized void handle(HttpExchange ex) {

@@ -36,8 +36,8 @@ public final class ReleasesServer {
     static final Pattern RELEASES = Pattern.compile("/repos/([^/]+/[^/]+)/releases");
 
     /** "owner/repo" to its newest tag; a null tag means the repository has no release. */
-    public final Map<String, String> releases = Collections.synchronizedMap(new HashMap<>());
-    public volatile int status = 200;
+    final Map<String, String> releases = Collections.synchronizedMap(new HashMap<>());
+    volatile int status = 200;
     HttpServer server;
 
     public void setRelease(String repo, String tag) {

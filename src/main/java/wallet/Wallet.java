@@ -212,7 +212,7 @@ public abstract class Wallet {
         // times the rate. Example: 2 inputs at rate 5 gives (10 + 136 + 62) × 5 = 1040. Exact
         // arithmetic throws ArithmeticException on overflow.
         for (Utxo u : sorted) { inputs.add(u); total = Math.addExact(total, u.value); fee = Math.multiplyExact(10L + 68L * inputs.size() + 31L * 2L, Math.max(1, rate)); if (total >= Math.addExact(amount, fee)) break; }
-        if (total < amount + fee) throw new IllegalArgumentException("Insufficient confirmed UTXOs");
+        if (total < amount + fee - 31L * rate) throw new IllegalArgumentException("Insufficient confirmed UTXOs");
         long change_amount = total - amount - fee;
         ArrayList<TxOutput> outputs = new ArrayList<TxOutput>(); outputs.add(new TxOutput(amount, recipient));
         // Change under 546 is not created. It goes to the fee, so total = amount + fee still

@@ -28,6 +28,7 @@ import de.lorsatec.vargamesh.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -421,15 +422,9 @@ public class WalletFragmentTest {
     }
 
     @Test
-    public void fillsTheSendFormFromScansAndMax() throws Exception {
-        prefs.edit().putString("address", ADDRESS).commit();
+    public void fillsTheSendFormFromScansAndSendsMax() throws Exception {
         open();
-        click(R.id.max_amount_button);
-        assertEquals("7.49999823", text(activity.findViewById(R.id.send_amount_input)));
-        click(R.id.scan_address_button);
-        deliver(new Intent().putExtra("SCAN_RESULT", "vargamesh:" + OTHER + "?label=x&amount=0.5"));
-        assertEquals(OTHER, text(wf.addressInput));
-        assertEquals("0.5", text(wf.amountInput));
+        importKey();
         click(R.id.scan_address_button);
         deliver(new Intent().putExtra("SCAN_RESULT", ADDRESS));
         assertEquals(ADDRESS, text(wf.addressInput));
@@ -437,6 +432,18 @@ public class WalletFragmentTest {
         deliver(new Intent().putExtra("SCAN_RESULT", "https://example.org"));
         assertEquals(string(R.string.invalid_qr), ShadowToast.getTextOfLatestToast());
         assertEquals(ADDRESS, text(wf.addressInput));
+        click(R.id.scan_address_button);
+        deliver(new Intent().putExtra("SCAN_RESULT", "vargamesh:" + OTHER + "?label=x&amount=0.5"));
+        assertEquals(OTHER, text(wf.addressInput));
+        assertEquals("0.5", text(wf.amountInput));
+        click(R.id.max_amount_button);
+        assertEquals("7.49999823", text(wf.amountInput));
+        click(R.id.send_button);
+        press(BUTTON_POSITIVE);
+        String txid = text(wf.errorText).replaceAll(".*([0-9a-f]{64}).*", "$1");
+        JSONObject tx = new JSONObject(new String(new URL(server.baseUrl() + "/search?q=" + txid).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(1, tx.getJSONObject("data").getJSONArray("outputs").length());
+        assertEquals("0.00000000 VMESH", text(wf.balanceText));
     }
 
     @Test
