@@ -28,7 +28,6 @@ import de.lorsatec.vargamesh.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -441,7 +440,7 @@ public class WalletFragmentTest {
         click(R.id.send_button);
         press(BUTTON_POSITIVE);
         String txid = text(wf.errorText).replaceAll(".*([0-9a-f]{64}).*", "$1");
-        JSONObject tx = new JSONObject(new String(new URL(server.baseUrl() + "/search?q=" + txid).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject tx = wf.explorer.requester.request("GET", "/search?q=" + txid, null);
         assertEquals(1, tx.getJSONObject("data").getJSONArray("outputs").length());
         assertEquals("0.00000000 VMESH", text(wf.balanceText));
     }
