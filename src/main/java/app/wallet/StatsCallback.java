@@ -106,6 +106,7 @@ public final class StatsCallback implements ResponseCallback {
                 // An error keeps the old values but still refreshes the status and ends the
                 // spinner.
                 if (statusChip != null) statusChip.setText(2131886318);
+                fragment.offline = true;
                 StatsFragment.refreshStatus(fragment);
                 break;
             case 1:

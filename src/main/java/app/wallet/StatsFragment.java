@@ -38,6 +38,7 @@ public final class StatsFragment extends Fragment {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final common.RefreshTask refreshTask = new common.RefreshTask(16, this);
     public boolean dataLoaded;
+    public boolean offline;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ public final class StatsFragment extends Fragment {
         // The reset comes before the three requests, so the flag reflects only this round of
         // responses.
         dataLoaded = false;
+        offline = false;
         ((CachedRequester) api.requester).get("/stats", 21600000L, new StatsCallback(this, 0));
         ((CachedRequester) api.requester).get("/supply", 43200000L, new StatsCallback(this, 1));
         api.fetchBlocks(8, new StatsCallback(this, 2));
@@ -96,9 +98,9 @@ public final class StatsFragment extends Fragment {
     public static void refreshStatus(StatsFragment fragment) {
         // Views are touched only when r() is true. Responses arriving otherwise change nothing.
         if (fragment.isAdded()) {
-            // The chip text depends only on whether any response in this round came from the
-            // cache.
-            fragment.statusChip.setText(fragment.dataLoaded ? 2131886125 : 2131886209);
+            // A failed stats request in this round shows offline; otherwise the chip text depends
+            // only on whether any response in this round came from the cache.
+            fragment.statusChip.setText(fragment.offline ? 2131886318 : fragment.dataLoaded ? 2131886125 : 2131886209);
             // The shown time is the local time at which a response was handled.
             fragment.updatedView.setText(fragment.getString(2131886365,
                     DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date())));

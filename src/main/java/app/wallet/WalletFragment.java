@@ -156,12 +156,12 @@ public final class WalletFragment extends Fragment {
 
     @Override
     public final void onPause() {
-        this.requireActivity().getWindow().clearFlags(8192);
         super.onPause();
     }
 
     @Override
     public final void onDestroyView() {
+        this.requireActivity().getWindow().clearFlags(8192);
         this.handler.removeCallbacks(this.refreshRunnable);
         super.onDestroyView();
     }

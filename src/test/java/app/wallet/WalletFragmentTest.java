@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -353,6 +354,12 @@ public class WalletFragmentTest {
         click(R.id.copy_address_button);
         assertEquals(ADDRESS, clip());
         assertEquals(string(R.string.copied), ShadowToast.getTextOfLatestToast());
+        // The wallet stays out of the recents thumbnail while paused, and leaving the tab lifts that.
+        controller.pause();
+        assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        activity.bottomNavigation.setSelectedItemId(R.id.connectFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Test

@@ -78,6 +78,9 @@ public final class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         // setIntent makes later getIntent calls return this link instead of the launch intent.
         setIntent(intent);
+        // A target counts only for the intent that carries it, so a plain relaunch keeps the tab.
+        target = null;
+        amount = null;
         handleIntent(intent);
         // Switch to the tab for a target or route delivered with the new intent.
         if (target != null) {
@@ -114,8 +117,8 @@ public final class MainActivity extends BaseActivity {
             }
         }
         String value = addressPart.replace("//", "").trim();
-        // An empty address leaves target and amount from earlier links unchanged, even if an
-        // amount was given. Nothing here ever clears them.
+        // An empty address leaves target and amount unchanged, even if an amount was given.
+        // Nothing here ever clears them; onNewIntent does so before each later intent.
         if (!value.isEmpty()) {
             target = value;
             amount = uriAmount;

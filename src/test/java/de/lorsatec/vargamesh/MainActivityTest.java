@@ -23,6 +23,7 @@ import app.wallet.WalletFragment;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -96,6 +97,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> text(stats.statusChip).equals(app.getString(R.string.cached)));
         assertEquals("5", text(stats.blockHeightView));
+
+        // With nothing cached, a failed stats request leaves the chip offline once all answers are in.
+        app.getSharedPreferences("vmesh_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/down").commit();
+        StatsFragment offline = shown(start());
+        waitFor(() -> ((ThreadPoolExecutor) offline.api.requester.executor).getCompletedTaskCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.offline), text(offline.statusChip));
     }
 
     @Test

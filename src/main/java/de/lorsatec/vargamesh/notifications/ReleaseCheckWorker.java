@@ -92,9 +92,12 @@ public final class ReleaseCheckWorker extends Worker {
     BufferedReader reader = new BufferedReader(
         new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
     String line;
-    while ((line = reader.readLine()) != null) body.append(line);
-    reader.close();
-    conn.disconnect();
+    try {
+      while ((line = reader.readLine()) != null) body.append(line);
+    } finally {
+      reader.close();
+      conn.disconnect();
+    }
     JSONArray releases = new JSONArray(body.toString());
     if (releases.length() == 0) return null;
     JSONObject newest = releases.optJSONObject(0);
