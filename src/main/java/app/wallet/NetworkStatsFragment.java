@@ -101,9 +101,9 @@ public final class NetworkStatsFragment extends Fragment {
         // callback counts down from three. The fetch durations equal 6 hours, 12 hours and 7 days
         // in milliseconds.
         this.pendingRequests = 3;
-        ((CachedRequester) this.apiClient.requester).get("/status", 21600000L, new StatsCallback2(this, 0));
-        ((CachedRequester) this.apiClient.requester).get("/supply", 43200000L, new StatsCallback2(this, 1));
-        ((CachedRequester) this.apiClient.requester).get("/config", 604800000L, new StatsCallback2(this, 2));
+        ((CachedRequester) this.apiClient.requester).get("/status", 21600000L, new NetworkStatsCallback(this, 0));
+        ((CachedRequester) this.apiClient.requester).get("/supply", 43200000L, new NetworkStatsCallback(this, 1));
+        ((CachedRequester) this.apiClient.requester).get("/config", 604800000L, new NetworkStatsCallback(this, 2));
     }
 
     @Override

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * One instance per stats request; kind 0 stores the status response, 1 the supply response,
  * anything else the config response.
  */
-public final class StatsCallback2 implements ResponseCallback {
+public final class NetworkStatsCallback implements ResponseCallback {
     public final int kind;
     public final NetworkStatsFragment fragment;
 
-    public StatsCallback2(NetworkStatsFragment fragment, int kind) {
+    public NetworkStatsCallback(NetworkStatsFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
