@@ -38,11 +38,11 @@ public final class ApiClient {
     }
 
     /** True for an HD wallet, which holds a recovery phrase. */
-    public final boolean hasPassword() {
+    public final boolean hasRecoveryPhrase() {
         return "hd".equals(prefs.getString("wallet_kind_v3", ""));
     }
 
-    public final String getStakeLabel() {
+    public final String getRecoveryLabel() {
         return prefs.getInt("hd_words", 0) + " words \u00b7 " + getDerivationPath();
     }
 
@@ -76,7 +76,7 @@ public final class ApiClient {
     /** The backup file, in the form wallet.Wallet.parseBackup reads. */
     public final String toBackupJson() throws JSONException {
         JSONObject json = new JSONObject().put("version", 1).put("network", "mainnet");
-        if (!hasPassword()) {
+        if (!hasRecoveryPhrase()) {
             return json.put("type", "VargaMeshEncryptedWallet").put("encrypted", getEncryptedKey().toJson()).toString();
         }
         return json.put("type", "VargaMeshHDRecoveryWallet").put("address", getAddress())

@@ -16,6 +16,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.fragment.exportButton.setEnabled(true);
+        this.fragment.sendButton.setEnabled(true);
     }
 }

@@ -49,7 +49,7 @@ public final class BackgroundTask implements Runnable {
                 char[] current = (char[]) this.value;
                 key = Wallet.decryptSecret(fragment.wallet.getEncryptedKey(), current);
                 EncryptedSecret encKey = Wallet.encryptPrivateKey(this.password, key);
-                if (fragment.wallet.hasPassword()) {
+                if (fragment.wallet.hasRecoveryPhrase()) {
                     phrase = Wallet.decryptWithKdf(fragment.wallet.getEncryptedPhrase(), current, 350000);
                     EncryptedSecret encPhrase = Wallet.encryptSecret(this.password, phrase, 350000);
                     int words = VmeshWallet.countWords(new String(phrase, StandardCharsets.UTF_8));

@@ -38,7 +38,7 @@ public final class FragmentStatusTask implements Runnable {
 
                 fragment.updateUi();
                 fragment.loadWalletData();
-                fragment.stakeText.setText(R.string.wallet_key_wiped);
+                fragment.infoText.setText(R.string.wallet_key_wiped);
                 return;
             }
 
@@ -52,7 +52,7 @@ public final class FragmentStatusTask implements Runnable {
 
                 fragment.updateUi();
                 fragment.loadWalletData();
-                fragment.stakeText.setText(R.string.wallet_imported_locked);
+                fragment.infoText.setText(R.string.wallet_imported_locked);
                 return;
             }
 
@@ -65,7 +65,7 @@ public final class FragmentStatusTask implements Runnable {
 
                 // Unlike the other success branches, this one does not call loadWalletData.
                 fragment.updateUi();
-                fragment.stakeText.setText(R.string.wallet_signed_tx);
+                fragment.infoText.setText(R.string.wallet_signed_tx);
                 return;
             }
 
@@ -78,10 +78,10 @@ public final class FragmentStatusTask implements Runnable {
 
                 // Cleared before updateUi so the refreshed UI no longer sees the earlier
                 // transaction.
-                fragment.pendingTx = null;
+                fragment.pendingBackup = null;
                 fragment.updateUi();
                 fragment.loadWalletData();
-                fragment.stakeText.setText(R.string.wallet_change_derivation);
+                fragment.infoText.setText(R.string.wallet_change_derivation);
                 return;
             }
 

@@ -41,7 +41,7 @@ public final class RestoreResultTask implements Runnable {
 
                 fragment.updateUi();
                 fragment.loadWalletData();
-                fragment.stakeText.setText(R.string.wallet_restored_warning);
+                fragment.infoText.setText(R.string.wallet_restored_warning);
                 // The value true marks a newly created wallet. The check path passes false and the
                 // stored derivation path.
                 fragment.showAddressDialog(this.address, "m/84'/22093'/0'/0/0", true);

@@ -13,20 +13,20 @@ import wallet.Wallet;
 /**
  * Receives the UTXO list for a send, builds and signs the transaction with a copy of the private
  * key, then shows the fee dialog. The key copy is wiped afterwards. Any exception is surfaced via
- * {@code fragment.showError} and the export button is re-enabled.
+ * {@code fragment.showError} and the send button is re-enabled.
  */
 public final class TransactionBuildCallback implements ResponseCallback {
 
     public final String address;
     public final long amount;
-    public final int count;
+    public final int feeRate;
     public final WalletFragment fragment;
 
-    public TransactionBuildCallback(WalletFragment fragment, String a, long b, int c) {
+    public TransactionBuildCallback(WalletFragment fragment, String address, long amount, int feeRate) {
         this.fragment = fragment;
-        this.address = a;
-        this.amount = b;
-        this.count = c;
+        this.address = address;
+        this.amount = amount;
+        this.feeRate = feeRate;
     }
 
     @Override
@@ -35,30 +35,30 @@ public final class TransactionBuildCallback implements ResponseCallback {
         fragment.showError(e);
         // Re-enabled unconditionally here, unlike WalletResponseCallback, which checks the unlock
         // state.
-        fragment.exportButton.setEnabled(true);
+        fragment.sendButton.setEnabled(true);
     }
 
     @Override
-    public final void onSuccess(JSONObject jsonObject, boolean z) {
+    public final void onSuccess(JSONObject json, boolean fromCache) {
         WalletFragment fragment = this.fragment;
-        ArrayList parseUtxos = WalletFragment.parseUtxos(fragment, jsonObject);
+        ArrayList utxos = WalletFragment.parseUtxos(fragment, json);
         byte[] masterPrivateKey = null;
         try {
 
             masterPrivateKey = Wallet.getKeyCopy();
             BuiltTransaction signed =
                     Wallet.buildTransaction(
-                            parseUtxos,
+                            utxos,
                             this.address,
                             this.amount,
-                            this.count,
+                            this.feeRate,
                             PrivateKey.fromBytes(masterPrivateKey));
-            // On success the export button is left unchanged. Only the failure paths re-enable it
+            // On success the send button is left unchanged. Only the failure paths re-enable it
             // here.
             WalletFragment.showFeeDialog(fragment, this.address, signed);
         } catch (Exception e) {
             fragment.showError(e);
-            fragment.exportButton.setEnabled(true);
+            fragment.sendButton.setEnabled(true);
         } finally {
             // Wipe the private key copy returned by Wallet.getKeyCopy once signing is done.
             if (masterPrivateKey != null) {

@@ -44,7 +44,7 @@ public final class WalletClickListener implements View.OnClickListener {
             case 0:
                 // Prompts only when a wallet exists and has a password; otherwise the click does
                 // nothing.
-                if (this.fragment.wallet.hasWallet() && this.fragment.wallet.hasPassword()) {
+                if (this.fragment.wallet.hasWallet() && this.fragment.wallet.hasRecoveryPhrase()) {
                     this.fragment.showPasswordDialog(2131886452, new WalletResultCallback(this.fragment, 4));
                 }
                 return;
@@ -269,7 +269,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     String ownAddress = this.fragment.wallet.getAddress();
                     // Disabled before the request starts so a second tap cannot start another send
                     // while UTXOs load.
-                    this.fragment.exportButton.setEnabled(false);
+                    this.fragment.sendButton.setEnabled(false);
                     this.fragment.errorText.setText(2131886192);
                     // The recipient and amount have already passed validation before they reach
                     // the callback.
@@ -323,7 +323,7 @@ public final class WalletClickListener implements View.OnClickListener {
                         keyBytes = Wallet.getKeyCopy();
                         String encodedKey = PrivateKey.fromBytes(keyBytes).toWif();
                         // Message text depends on whether the wallet has a password.
-                        int messageId = this.fragment.wallet.hasPassword() ? 2131886396 : 2131886463;
+                        int messageId = this.fragment.wallet.hasRecoveryPhrase() ? 2131886396 : 2131886463;
                         DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                         builder.setTitle(2131886462);
                         ((DialogParams) builder.params).message = this.fragment.getString(messageId) + "\n\n" + encodedKey;

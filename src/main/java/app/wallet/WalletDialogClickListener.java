@@ -42,7 +42,7 @@ public final class WalletDialogClickListener implements DialogInterface.OnClickL
                 fragment.errorText.setText("");
                 fragment.addressText.setText("\u2014");
                 fragment.balanceText.setText("\u2014");
-                fragment.sentText.setText("\u2014");
+                fragment.utxoText.setText("\u2014");
                 fragment.updateUi();
                 return;
             }
@@ -69,7 +69,7 @@ public final class WalletDialogClickListener implements DialogInterface.OnClickL
             }
             case 2: {
                 WalletFragment fragment = (WalletFragment)this.owner;
-                fragment.exportButton.setEnabled(true);
+                fragment.sendButton.setEnabled(true);
                 fragment.errorText.setText("");
                 return;
             }

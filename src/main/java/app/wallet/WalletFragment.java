@@ -88,22 +88,22 @@ public final class WalletFragment extends Fragment {
     public TextView addressText;
     public ImageView qrImage;
     public TextView balanceText;
-    public TextView receivedText;
-    public TextView sentText;
-    public TextView stakeText;
+    public TextView immatureText;
+    public TextView utxoText;
+    public TextView infoText;
     public TextView errorText;
 
     public TextInputEditText addressInput;
     public TextInputEditText amountInput;
-    public TextInputEditText countInput;
+    public TextInputEditText feeRateInput;
 
     public SwipeRefreshLayout refreshLayout;
-    public MaterialButton primaryButton;
-    public MaterialButton backupButton;
     public MaterialButton unlockButton;
-    public MaterialButton toggleButton;
-    public MaterialButton exportButton;
-    public MaterialButton stakeButton;
+    public MaterialButton biometricUnlockButton;
+    public MaterialButton lockButton;
+    public MaterialButton biometricToggleButton;
+    public MaterialButton sendButton;
+    public MaterialButton showPhraseButton;
 
     public ArrayList<Utxo> utxoList = new ArrayList<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -111,7 +111,7 @@ public final class WalletFragment extends Fragment {
     public final RefreshTask refreshRunnable = new RefreshTask(18, this);
 
     public Runnable pendingAction;
-    public WalletBackup pendingTx;
+    public WalletBackup pendingBackup;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -176,21 +176,21 @@ public final class WalletFragment extends Fragment {
         this.statusChip = view.findViewById(2131296792);
         this.addressText = view.findViewById(2131296789);
         this.balanceText = view.findViewById(2131296695);
-        this.receivedText = view.findViewById(2131296480);
-        this.sentText = view.findViewById(2131296780);
-        this.stakeText = view.findViewById(2131296790);
+        this.immatureText = view.findViewById(2131296480);
+        this.utxoText = view.findViewById(2131296780);
+        this.infoText = view.findViewById(2131296790);
         this.errorText = view.findViewById(2131296678);
         this.qrImage = view.findViewById(2131296791);
         this.addressInput = view.findViewById(2131296679);
         this.amountInput = view.findViewById(2131296677);
-        this.countInput = view.findViewById(2131296438);
+        this.feeRateInput = view.findViewById(2131296438);
         this.refreshLayout = view.findViewById(2131296793);
-        this.primaryButton = view.findViewById(2131296776);
-        this.backupButton = view.findViewById(2131296345);
-        this.unlockButton = view.findViewById(2131296505);
-        this.toggleButton = view.findViewById(2131296344);
-        this.exportButton = view.findViewById(2131296644);
-        this.stakeButton = view.findViewById(2131296683);
+        this.unlockButton = view.findViewById(2131296776);
+        this.biometricUnlockButton = view.findViewById(2131296345);
+        this.lockButton = view.findViewById(2131296505);
+        this.biometricToggleButton = view.findViewById(2131296344);
+        this.sendButton = view.findViewById(2131296644);
+        this.showPhraseButton = view.findViewById(2131296683);
     }
 
     private void bindClicks(View view) {
@@ -198,19 +198,19 @@ public final class WalletFragment extends Fragment {
         view.findViewById(2131296481).setOnClickListener(new WalletClickListener(this, 3));
         view.findViewById(2131296639).setOnClickListener(new WalletClickListener(this, 4));
         view.findViewById(2131296638).setOnClickListener(new WalletClickListener(this, 5));
-        this.primaryButton.setOnClickListener(new WalletClickListener(this, 6));
-        this.backupButton.setOnClickListener(new WalletClickListener(this, 7));
-        this.unlockButton.setOnClickListener(new WalletClickListener(this, 8));
+        this.unlockButton.setOnClickListener(new WalletClickListener(this, 6));
+        this.biometricUnlockButton.setOnClickListener(new WalletClickListener(this, 7));
+        this.lockButton.setOnClickListener(new WalletClickListener(this, 8));
         view.findViewById(2131296382).setOnClickListener(new WalletClickListener(this, 9));
         view.findViewById(2131296594).setOnClickListener(new WalletClickListener(this, 10));
         view.findViewById(2131296655).setOnClickListener(new WalletClickListener(this, 11));
         view.findViewById(2131296532).setOnClickListener(new WalletClickListener(this, 13));
-        this.exportButton.setOnClickListener(new WalletClickListener(this, 14));
+        this.sendButton.setOnClickListener(new WalletClickListener(this, 14));
         view.findViewById(2131296338).setOnClickListener(new WalletClickListener(this, 15));
         view.findViewById(2131296364).setOnClickListener(new WalletClickListener(this, 16));
         view.findViewById(2131296685).setOnClickListener(new WalletClickListener(this, 17));
-        this.stakeButton.setOnClickListener(new WalletClickListener(this, 0));
-        this.toggleButton.setOnClickListener(new WalletClickListener(this, 1));
+        this.showPhraseButton.setOnClickListener(new WalletClickListener(this, 0));
+        this.biometricToggleButton.setOnClickListener(new WalletClickListener(this, 1));
         view.findViewById(2131296396).setOnClickListener(new WalletClickListener(this, 2));
     }
 
@@ -219,21 +219,21 @@ public final class WalletFragment extends Fragment {
         boolean unlocked = hasWallet && Wallet.isUnlocked();
         this.statusChip.setText(!hasWallet ? 2131886410 : (unlocked ? 2131886459 : 2131886406));
 
-        this.unlockButton.setEnabled(unlocked);
-        this.primaryButton.setEnabled(hasWallet && !unlocked);
-        this.backupButton.setVisibility(hasWallet && !unlocked && VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? View.VISIBLE : View.GONE);
-        this.toggleButton.setEnabled(hasWallet && unlocked);
-        this.toggleButton.setText(VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? 2131886389 : 2131886390);
-        this.exportButton.setEnabled(hasWallet && unlocked);
-        this.stakeButton.setVisibility(hasWallet && this.wallet.hasPassword() ? View.VISIBLE : View.GONE);
-        this.stakeButton.setEnabled(hasWallet && this.wallet.hasPassword());
+        this.lockButton.setEnabled(unlocked);
+        this.unlockButton.setEnabled(hasWallet && !unlocked);
+        this.biometricUnlockButton.setVisibility(hasWallet && !unlocked && VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? View.VISIBLE : View.GONE);
+        this.biometricToggleButton.setEnabled(hasWallet && unlocked);
+        this.biometricToggleButton.setText(VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? 2131886389 : 2131886390);
+        this.sendButton.setEnabled(hasWallet && unlocked);
+        this.showPhraseButton.setVisibility(hasWallet && this.wallet.hasRecoveryPhrase() ? View.VISIBLE : View.GONE);
+        this.showPhraseButton.setEnabled(hasWallet && this.wallet.hasRecoveryPhrase());
 
         if (!hasWallet) {
-            this.stakeText.setText(2131886395);
-        } else if (this.wallet.hasPassword()) {
-            this.stakeText.setText(this.getString(2131886394, this.wallet.getStakeLabel()));
+            this.infoText.setText(2131886395);
+        } else if (this.wallet.hasRecoveryPhrase()) {
+            this.infoText.setText(this.getString(2131886394, this.wallet.getRecoveryLabel()));
         } else {
-            this.stakeText.setText(2131886404);
+            this.infoText.setText(2131886404);
         }
 
         String address = this.wallet.getAddress();
@@ -252,8 +252,8 @@ public final class WalletFragment extends Fragment {
         String address = this.wallet.getAddress();
         if (address.isEmpty()) {
             this.balanceText.setText("\u2014");
-            this.receivedText.setText("\u2014");
-            this.sentText.setText("\u2014");
+            this.immatureText.setText("\u2014");
+            this.utxoText.setText("\u2014");
             this.utxoList.clear();
             this.refreshLayout.setRefreshing(false);
             return;
@@ -340,9 +340,9 @@ public final class WalletFragment extends Fragment {
 
     public final int getFeeRate() {
         try {
-            return Math.max(1, Math.min(1000, Integer.parseInt(readText(this.countInput))));
+            return Math.max(1, Math.min(1000, Integer.parseInt(readText(this.feeRateInput))));
         } catch (Exception exception) {
-            this.countInput.setText("1");
+            this.feeRateInput.setText("1");
             return 1;
         }
     }

@@ -43,7 +43,7 @@ public final class WalletResponseCallback implements ResponseCallback {
                 WalletFragment fragment = this.fragment;
                 // Cleared so a later send cannot use outputs from an earlier fetch.
                 fragment.utxoList.clear();
-                fragment.sentText.setText(e.getMessage());
+                fragment.utxoText.setText(e.getMessage());
                 fragment.refreshLayout.setRefreshing(false);
                 return;
             }
@@ -51,8 +51,8 @@ public final class WalletResponseCallback implements ResponseCallback {
             default: {
                 WalletFragment fragment = this.fragment;
                 fragment.showError(e);
-                // Export is re-enabled only while the wallet is unlocked.
-                fragment.exportButton.setEnabled(Wallet.isUnlocked());
+                // The send button is re-enabled only while the wallet is unlocked.
+                fragment.sendButton.setEnabled(Wallet.isUnlocked());
                 return;
             }
         }
@@ -75,7 +75,7 @@ public final class WalletResponseCallback implements ResponseCallback {
                 // "1.50000000 VMESH".
                 Locale locale = Locale.US;
                 textView.setText(String.format(locale, "%.8f VMESH", Double.valueOf(spendable)));
-                fragment.receivedText.setText(
+                fragment.immatureText.setText(
                         String.format(locale, "%.8f VMESH", Double.valueOf(immature)));
                 return;
             }
@@ -85,7 +85,7 @@ public final class WalletResponseCallback implements ResponseCallback {
                 ArrayList utxos = WalletFragment.parseUtxos(fragment, response);
                 fragment.utxoList = utxos;
                 if (utxos.isEmpty()) {
-                    fragment.sentText.setText(fragment.getString(R.string.wallet_no_utxos));
+                    fragment.utxoText.setText(fragment.getString(R.string.wallet_no_utxos));
                 } else {
                     StringBuilder sb = new StringBuilder();
                     long total = 0L;
@@ -102,7 +102,7 @@ public final class WalletResponseCallback implements ResponseCallback {
                     // With 25 outputs, 20 lines are listed, followed by "25 UTXO · <sum of all 25>
                     // VMESH".
                     sb.append("\n").append(utxos.size()).append(" UTXO · ").append(VmeshWallet.formatAmount(total)).append(" VMESH");
-                    fragment.sentText.setText(sb.toString());
+                    fragment.utxoText.setText(sb.toString());
                 }
 
                 // Stops the refresh indicator on both the empty and the non-empty path.
@@ -120,7 +120,7 @@ public final class WalletResponseCallback implements ResponseCallback {
                                 optString.isEmpty() ? "OK" : optString));
 
                 fragment.amountInput.setText("");
-                fragment.exportButton.setEnabled(Wallet.isUnlocked());
+                fragment.sendButton.setEnabled(Wallet.isUnlocked());
                 fragment.loadWalletData();
                 return;
             }

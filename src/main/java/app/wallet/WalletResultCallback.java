@@ -130,9 +130,9 @@ public final class WalletResultCallback implements SwipeRefreshLayout.OnRefreshL
                 Uri uri = (Uri) value;
                 if (uri != null) {
                     try {
-                        // The parsed backup waits in pendingTx until the kind 2 password callback
+                        // The parsed backup waits in pendingBackup until the kind 2 password callback
                         // uses it; a read or parse failure shows an error and no prompt.
-                        this.fragment.pendingTx = Wallet.parseBackup(this.fragment.readBackupFile(uri));
+                        this.fragment.pendingBackup = Wallet.parseBackup(this.fragment.readBackupFile(uri));
                         this.fragment.showPasswordDialog(2131886436, new WalletResultCallback(this.fragment, 2));
                     } catch (Exception e) {
                         this.fragment.showError(e);
@@ -154,7 +154,7 @@ public final class WalletResultCallback implements SwipeRefreshLayout.OnRefreshL
         switch (kind) {
             case 2: {
                 WalletFragment walletFragment = this.fragment;
-                WalletBackup backup = walletFragment.pendingTx;
+                WalletBackup backup = walletFragment.pendingBackup;
                 AlertDialog progress = walletFragment.showProgressDialog(2131886436);
                 // The password array is passed on as is and not touched again here.
                 BackgroundTask task = new BackgroundTask(walletFragment, backup, password, progress, 2);

@@ -215,8 +215,8 @@ public class WalletFragmentTest {
         assertTrue(VmeshWallet.isValidPhrase(phrase));
         assertEquals(VmeshWallet.deriveWallet(phrase, "m/84'/22093'/0'/0/0").toAddress(), text(wf.addressText));
         assertTrue(Wallet.isUnlocked());
-        assertTrue(wf.wallet.hasPassword());
-        assertEquals(string(R.string.wallet_restored_warning), text(wf.stakeText));
+        assertTrue(wf.wallet.hasRecoveryPhrase());
+        assertEquals(string(R.string.wallet_restored_warning), text(wf.infoText));
         assertEquals(string(R.string.unlocked), text(wf.statusChip));
     }
 
@@ -226,10 +226,10 @@ public class WalletFragmentTest {
         importKey();
         assertEquals(ADDRESS, text(wf.addressText));
         assertEquals(ADDRESS, wf.wallet.getAddress());
-        assertFalse(wf.wallet.hasPassword());
+        assertFalse(wf.wallet.hasRecoveryPhrase());
         assertTrue(Wallet.isUnlocked());
-        assertEquals(string(R.string.wallet_imported_locked), text(wf.stakeText));
-        assertTrue(wf.exportButton.isEnabled());
+        assertEquals(string(R.string.wallet_imported_locked), text(wf.infoText));
+        assertTrue(wf.sendButton.isEnabled());
     }
 
     @Test
@@ -242,8 +242,8 @@ public class WalletFragmentTest {
 
         restore(" " + PHRASE.toUpperCase() + "\n");
         assertEquals(VmeshWallet.deriveWallet(PHRASE, "m/84'/22093'/0'/0/0").toAddress(), wf.wallet.getAddress());
-        assertEquals("12 words \u00b7 m/84'/22093'/0'/0/0", wf.wallet.getStakeLabel());
-        assertEquals(string(R.string.wallet_key_wiped), text(wf.stakeText));
+        assertEquals("12 words \u00b7 m/84'/22093'/0'/0/0", wf.wallet.getRecoveryLabel());
+        assertEquals(string(R.string.wallet_key_wiped), text(wf.infoText));
         assertTrue(Wallet.isUnlocked());
     }
 
@@ -266,8 +266,8 @@ public class WalletFragmentTest {
         fill(PW);
         press(BUTTON_POSITIVE);
         assertEquals(ADDRESS, wf.wallet.getAddress());
-        assertFalse(wf.wallet.hasPassword());
-        assertEquals(string(R.string.wallet_change_derivation), text(wf.stakeText));
+        assertFalse(wf.wallet.hasRecoveryPhrase());
+        assertEquals(string(R.string.wallet_change_derivation), text(wf.infoText));
 
         click(R.id.lock_button);
         click(R.id.import_backup_button);
@@ -281,7 +281,7 @@ public class WalletFragmentTest {
         fill(PW);
         press(BUTTON_POSITIVE);
         assertEquals(hdAddress, wf.wallet.getAddress());
-        assertTrue(wf.wallet.hasPassword());
+        assertTrue(wf.wallet.hasRecoveryPhrase());
         assertTrue(Wallet.isUnlocked());
 
         Files.write(keyFile.toPath(), "{\"type\": \"VargaMeshEncryptedWallet\", \"version\": 2}".getBytes(StandardCharsets.UTF_8));
@@ -297,7 +297,7 @@ public class WalletFragmentTest {
         click(R.id.lock_button);
         assertFalse(Wallet.isUnlocked());
         assertEquals(string(R.string.locked), text(wf.statusChip));
-        assertTrue(wf.primaryButton.isEnabled());
+        assertTrue(wf.unlockButton.isEnabled());
         click(R.id.unlock_button);
         fill("wrong password");
         press(BUTTON_POSITIVE);
@@ -311,7 +311,7 @@ public class WalletFragmentTest {
         Wallet.unlockedAt -= 600_001L;
         controller.pause().resume();
         assertEquals(string(R.string.locked), text(wf.statusChip));
-        assertFalse(wf.exportButton.isEnabled());
+        assertFalse(wf.sendButton.isEnabled());
     }
 
     @Test
@@ -325,11 +325,11 @@ public class WalletFragmentTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         settle();
         assertEquals(string(R.string.biometric_enabled), ShadowToast.getTextOfLatestToast());
-        assertEquals(string(R.string.biometric_off), text(wf.toggleButton));
+        assertEquals(string(R.string.biometric_off), text(wf.biometricToggleButton));
         assertFalse(prefs.getAll().toString().contains(KEY.secret.toString(16)));
 
         click(R.id.lock_button);
-        assertEquals(View.VISIBLE, wf.backupButton.getVisibility());
+        assertEquals(View.VISIBLE, wf.biometricUnlockButton.getVisibility());
         click(R.id.biometric_unlock_button);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "cancelled");
         settle();
@@ -367,7 +367,7 @@ public class WalletFragmentTest {
         prefs.edit().putString("address", ADDRESS).commit();
         open();
         assertEquals("7.50000000 VMESH", text(wf.balanceText));
-        assertTrue(text(wf.sentText).endsWith("2 UTXO \u00b7 7.50000000 VMESH"));
+        assertTrue(text(wf.utxoText).endsWith("2 UTXO \u00b7 7.50000000 VMESH"));
         assertEquals(2, wf.utxoList.size());
 
         int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
@@ -403,22 +403,22 @@ public class WalletFragmentTest {
         amount.setText("7.5");
         click(R.id.send_button);
         assertEquals("Insufficient confirmed UTXOs", text(wf.errorText));
-        assertTrue(wf.exportButton.isEnabled());
+        assertTrue(wf.sendButton.isEnabled());
 
         ((EditText) activity.findViewById(R.id.fee_rate_input)).setText("2");
         amount.setText("1.25");
         click(R.id.send_button);
-        assertFalse(wf.exportButton.isEnabled());
+        assertFalse(wf.sendButton.isEnabled());
         assertTrue(message().contains(OTHER));
         assertTrue(message().contains("1.25000000 VMESH"));
         assertTrue(message().contains("0.00000280 VMESH"));
         press(BUTTON_NEGATIVE);
-        assertTrue(wf.exportButton.isEnabled());
+        assertTrue(wf.sendButton.isEnabled());
         assertEquals("", text(wf.errorText));
         click(R.id.send_button);
         dialog().cancel();
         settle();
-        assertTrue(wf.exportButton.isEnabled());
+        assertTrue(wf.sendButton.isEnabled());
 
         click(R.id.send_button);
         press(BUTTON_POSITIVE);
@@ -463,7 +463,7 @@ public class WalletFragmentTest {
         click(R.id.change_password_button);
         fill(PW, PW + "2", PW + "2");
         press(BUTTON_POSITIVE);
-        assertEquals(string(R.string.wallet_signed_tx), text(wf.stakeText));
+        assertEquals(string(R.string.wallet_signed_tx), text(wf.infoText));
         char[] password = (PW + "2").toCharArray();
         assertEquals(PHRASE, new String(Wallet.decryptWithKdf(wf.wallet.getEncryptedPhrase(), password, 350000), StandardCharsets.UTF_8));
         assertEquals(wf.wallet.getAddress(), PrivateKey.fromBytes(Wallet.decryptSecret(wf.wallet.getEncryptedKey(), password)).toAddress());
