@@ -93,19 +93,19 @@ public final class ComponentNode {
             if (this.explicitName || this.visible) {
                 // mutate gives this view its own drawable state, so tinting does not leak to other
                 // users of the same drawable.
-                Drawable mutate = buttonDrawable.mutate();
+                Drawable drawable = buttonDrawable.mutate();
                 if (this.explicitName) {
-                    mutate.setTintList((ColorStateList) this.parent);
+                    drawable.setTintList((ColorStateList) this.parent);
                 }
                 if (this.visible) {
-                    mutate.setTintMode((PorterDuff.Mode) this.extra);
+                    drawable.setTintMode((PorterDuff.Mode) this.extra);
                 }
                 // The new tint depends on state, so the current drawable state is reapplied before
                 // the drawable is set back.
-                if (mutate.isStateful()) {
-                    mutate.setState(compoundButton.getDrawableState());
+                if (drawable.isStateful()) {
+                    drawable.setState(compoundButton.getDrawableState());
                 }
-                compoundButton.setButtonDrawable(mutate);
+                compoundButton.setButtonDrawable(drawable);
             }
         }
     }
@@ -115,40 +115,40 @@ public final class ComponentNode {
         Drawable checkMarkDrawable = checkedTextView.getCheckMarkDrawable();
         if (checkMarkDrawable != null) {
             if (this.explicitName || this.visible) {
-                Drawable mutate = checkMarkDrawable.mutate();
+                Drawable drawable = checkMarkDrawable.mutate();
                 if (this.explicitName) {
-                    mutate.setTintList((ColorStateList) this.parent);
+                    drawable.setTintList((ColorStateList) this.parent);
                 }
                 if (this.visible) {
-                    mutate.setTintMode((PorterDuff.Mode) this.extra);
+                    drawable.setTintMode((PorterDuff.Mode) this.extra);
                 }
-                if (mutate.isStateful()) {
-                    mutate.setState(checkedTextView.getDrawableState());
+                if (drawable.isStateful()) {
+                    drawable.setState(checkedTextView.getDrawableState());
                 }
-                checkedTextView.setCheckMarkDrawable(mutate);
+                checkedTextView.setCheckMarkDrawable(drawable);
             }
         }
     }
 
-    public Bundle consumeRestoredState(String str) {
+    public Bundle consumeRestoredState(String key) {
         // Restored state is readable only after the restore step has set this flag.
         if (!this.visible) {
             throw new IllegalStateException("You can consumeRestoredStateForKey only after super.onCreate of corresponding component");
         }
         Bundle bundle = (Bundle) this.parent;
         if (bundle != null) {
-            Bundle bundle2 = bundle.getBundle(str);
+            Bundle state = bundle.getBundle(key);
             Bundle bundle3 = (Bundle) this.parent;
             if (bundle3 != null) {
                 // Each key can be consumed once; a second call for the same key returns null.
-                bundle3.remove(str);
+                bundle3.remove(key);
             }
             Bundle bundle4 = (Bundle) this.parent;
             if (bundle4 == null || bundle4.isEmpty()) {
                 // An emptied bundle is dropped, so later calls skip straight to returning null.
                 this.parent = null;
             }
-            return bundle2;
+            return state;
         }
         return null;
     }
@@ -159,23 +159,23 @@ public final class ComponentNode {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             Checks.checkNotNullValue(entry, "components");
-            String str = (String) entry.getKey();
+            String key = (String) entry.getKey();
             savedstate.SavedStateProvider provider = (savedstate.SavedStateProvider) entry.getValue();
-            if (Checks.areEqual(str, "androidx.lifecycle.internal.SavedStateHandlesProvider")) {
+            if (Checks.areEqual(key, "androidx.lifecycle.internal.SavedStateHandlesProvider")) {
                 return provider;
             }
         }
         return null;
     }
 
-    public void loadButtonAttributes(AttributeSet attributeSet, int i) {
+    public void loadButtonAttributes(AttributeSet attributeSet, int defStyleAttr) {
         CompoundButton compoundButton = (CompoundButton) this.target;
         Context context = compoundButton.getContext();
         int[] attrs = styles.Styleables.compoundButton;
-        CachedFetcher attributes = CachedFetcher.obtain(context, attributeSet, attrs, i);
+        CachedFetcher attributes = CachedFetcher.obtain(context, attributeSet, attrs, defStyleAttr);
         TypedArray typedArray = (TypedArray) attributes.typedArray;
         // Attribute data is saved before the try, so it is recorded even if reading later fails.
-        ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), attrs, attributeSet, (TypedArray) attributes.typedArray, i, 0);
+        ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), attrs, attributeSet, (TypedArray) attributes.typedArray, defStyleAttr, 0);
         try {
             boolean buttonSet = false;
             // Index 1 is preferred over index 0. If its resource cannot be loaded, the code falls
@@ -210,17 +210,17 @@ public final class ComponentNode {
         }
     }
 
-    public void registerSavedStateProvider(String str, savedstate.SavedStateProvider provider) {
+    public void registerSavedStateProvider(String key, savedstate.SavedStateProvider provider) {
         Checks.checkNotNullParameter(provider, "provider");
         collections.LinkedEntryMap providers = (collections.LinkedEntryMap) this.target;
-        collections.LinkedEntry existing = providers.getEntry(str);
+        collections.LinkedEntry existing = providers.getEntry(key);
         savedstate.SavedStateProvider previous = null;
         // A new key is appended at the tail, keeping registration order. A duplicate key leaves
         // the existing provider in place and throws.
         if (existing != null) {
             previous = (savedstate.SavedStateProvider) existing.value;
         } else {
-            collections.LinkedEntry added = new collections.LinkedEntry(str, provider);
+            collections.LinkedEntry added = new collections.LinkedEntry(key, provider);
             providers.size++;
             collections.LinkedEntry tail = providers.tail;
             if (tail == null) {
@@ -272,17 +272,17 @@ public final class ComponentNode {
         if (parentNode == null) {
             return this;
         }
-        ComponentNode simplify = parentNode.simplify();
+        ComponentNode simplifiedParent = parentNode.simplify();
         if (((naming.PropertyName) this.extra) != null) {
-            return ((naming.PropertyName) simplify.extra) == null ? withParent(null) : withParent(simplify);
+            return ((naming.PropertyName) simplifiedParent.extra) == null ? withParent(null) : withParent(simplifiedParent);
         }
-        if (((naming.PropertyName) simplify.extra) != null) {
-            return simplify;
+        if (((naming.PropertyName) simplifiedParent.extra) != null) {
+            return simplifiedParent;
         }
-        if (this.visible != simplify.visible) {
-            return this.visible ? withParent(null) : simplify;
+        if (this.visible != simplifiedParent.visible) {
+            return this.visible ? withParent(null) : simplifiedParent;
         }
-        return withParent(simplify);
+        return withParent(simplifiedParent);
     }
 
     public ComponentNode withParent(ComponentNode node) {
@@ -301,8 +301,8 @@ public final class ComponentNode {
         if (!this.ignored) {
             ComponentNode parentNode = (ComponentNode) this.parent;
             if (parentNode != null) {
-                ComponentNode prune = parentNode.prune();
-                return prune != parentNode ? withParent(prune) : this;
+                ComponentNode prunedParent = parentNode.prune();
+                return prunedParent != parentNode ? withParent(prunedParent) : this;
             }
             return this;
         }
@@ -316,10 +316,10 @@ public final class ComponentNode {
 
     public ComponentNode filterVisible() {
         ComponentNode parentNode = (ComponentNode) this.parent;
-        ComponentNode filterVisible = parentNode == null ? null : parentNode.filterVisible();
+        ComponentNode visibleParent = parentNode == null ? null : parentNode.filterVisible();
         // Keeps only visible nodes, in their original order; the result is null if none are
         // visible.
-        return this.visible ? withParent(filterVisible) : filterVisible;
+        return this.visible ? withParent(visibleParent) : visibleParent;
     }
 
     @Override // java.lang.Object

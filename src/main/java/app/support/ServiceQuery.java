@@ -4,8 +4,8 @@ public final class ServiceQuery {
     public final int kind;
     public final Property owner;
 
-    public ServiceQuery(Property owner, int i) {
-        this.kind = i;
+    public ServiceQuery(Property owner, int kind) {
+        this.kind = kind;
         this.owner = owner;
     }
 
@@ -22,9 +22,9 @@ public final class ServiceQuery {
                 return this.owner.introspector.findAccess(key);
             default:
                 Property owner = this.owner;
-                MemberInfo search = owner.introspector.findInfo(key);
+                MemberInfo info = owner.introspector.findInfo(key);
                 // Only a non-null result is refined; a null from findInfo is returned unchanged.
-                return search != null ? owner.introspector.refineInfo(key, search) : search;
+                return info != null ? owner.introspector.refineInfo(key, info) : info;
         }
     }
 }

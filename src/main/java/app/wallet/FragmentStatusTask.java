@@ -16,10 +16,10 @@ public final class FragmentStatusTask implements Runnable {
      * Argument order is fragment, error, kind. KeyUnlockTask passes kind 4, which takes the
      * default branch.
      */
-    public FragmentStatusTask(WalletFragment fragment, Throwable e, int i) {
-        this.kind = i;
+    public FragmentStatusTask(WalletFragment fragment, Throwable error, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
-        this.error = e;
+        this.error = error;
     }
 
     @Override

@@ -22,29 +22,29 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int n) {
-        HistoryViewHolder historyViewHolder = (HistoryViewHolder) itemViewHolder;
-        BlockParser entry = this.items.get(n);
-        historyViewHolder.indexText.setText("#" + entry.height);
-        String string = entry.hash == null || entry.hash.isEmpty() ? "\u2014" : entry.hash;
-        historyViewHolder.txidText.setText(string);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
+        BlockParser entry = this.items.get(position);
+        historyViewHolder.heightText.setText("#" + entry.height);
+        String hash = entry.hash == null || entry.hash.isEmpty() ? "\u2014" : entry.hash;
+        historyViewHolder.hashText.setText(hash);
         historyViewHolder.itemView.getContext();
         long timestamp = entry.timestamp;
-        String string2 = "\u2014";
+        String age = "\u2014";
         if (timestamp > 0L) {
-            long n2 = Math.max(0L, System.currentTimeMillis() / 1000L - timestamp);
-            boolean bl = Locale.getDefault().getLanguage().equals("de");
-            if (n2 < 60L) {
-                string2 = bl ? "gerade eben" : "just now";
-            } else if (n2 < 3600L) {
-                string2 = n2 / 60L + (bl ? " Min." : " min");
-            } else if (n2 < 86400L) {
-                string2 = n2 / 3600L + (bl ? " Std." : " h");
+            long seconds = Math.max(0L, System.currentTimeMillis() / 1000L - timestamp);
+            boolean german = Locale.getDefault().getLanguage().equals("de");
+            if (seconds < 60L) {
+                age = german ? "gerade eben" : "just now";
+            } else if (seconds < 3600L) {
+                age = seconds / 60L + (german ? " Min." : " min");
+            } else if (seconds < 86400L) {
+                age = seconds / 3600L + (german ? " Std." : " h");
             } else {
-                string2 = n2 / 86400L + (bl ? " T." : " d");
+                age = seconds / 86400L + (german ? " T." : " d");
             }
         }
-        historyViewHolder.timeText.setText(string2);
+        historyViewHolder.timeText.setText(age);
         if (this.rewardMode) {
             historyViewHolder.detailText.setText("Reward " + Formatter.formatAmount(entry.reward) + " VMESH \u00b7 " + entry.confirmations + " conf");
         } else {
@@ -59,13 +59,13 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new HistoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131492918, viewGroup, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new HistoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131492918, parent, false));
     }
 
-    public final void setItems(ArrayList<BlockParser> arrayList) {
+    public final void setItems(ArrayList<BlockParser> blocks) {
         this.items.clear();
-        this.items.addAll(arrayList);
+        this.items.addAll(blocks);
         this.notifyDataSetChanged();
     }
 }

@@ -23,15 +23,15 @@ import wallet.Wallet;
 public final class KeyUnlockTask implements Runnable {
 
     public final int kind;
-    public final AlertDialog callback;
+    public final AlertDialog dialog;
     public final WalletFragment fragment;
     public final char[] password;
 
-    public KeyUnlockTask(int i, AlertDialog dialogHandle, WalletFragment fragment, char[] cs) {
-        this.kind = i;
+    public KeyUnlockTask(int kind, AlertDialog dialog, WalletFragment fragment, char[] password) {
+        this.kind = kind;
         this.fragment = fragment;
-        this.password = cs;
-        this.callback = dialogHandle;
+        this.password = password;
+        this.dialog = dialog;
     }
 
     @Override
@@ -42,20 +42,20 @@ public final class KeyUnlockTask implements Runnable {
                 char[] password = this.password;
                 WalletFragment fragment = this.fragment;
                 Throwable throwable = null;
-                byte[] decryptWithLegacyKdf = null;
+                byte[] keyBytes = null;
 
                 // The inner finally wipes the password and decrypted key before the outer catch
                 // runs, so both are zeroed on success and on any failure.
                 try {
                     try {
-                        decryptWithLegacyKdf =
+                        keyBytes =
                                 Wallet.decryptSecret(fragment.wallet.getEncryptedKey(), password);
-                        Wallet.unlock(decryptWithLegacyKdf);
+                        Wallet.unlock(keyBytes);
                     } finally {
                         // The caller's password array is unusable after this task runs.
                         Arrays.fill(password, (char) 0);
-                        if (decryptWithLegacyKdf != null) {
-                            Arrays.fill(decryptWithLegacyKdf, (byte) 0);
+                        if (keyBytes != null) {
+                            Arrays.fill(keyBytes, (byte) 0);
                         }
                     }
                 } catch (Exception | LinkageError e) {
@@ -65,35 +65,35 @@ public final class KeyUnlockTask implements Runnable {
                 // Kind 4 selects FragmentStatusTask's default branch, which only refreshes and
                 // reloads.
                 FragmentStatusTask statusTask = new FragmentStatusTask(fragment, throwable, 4);
-                fragment.postDialogAction(this.callback, statusTask);
+                fragment.postDialogAction(this.dialog, statusTask);
                 return;
             }
 
             default: {
                 char[] password = this.password;
                 WalletFragment fragment = this.fragment;
-                String string = null;
+                String phrase = null;
                 Throwable throwable = null;
-                byte[] decryptWithKdf = null;
+                byte[] phraseBytes = null;
 
                 try {
                     try {
                         // The value 350000 matches the one WalletRestoreTask passes to
                         // Wallet.encryptSecret. The two must stay equal for stored phrases to
                         // decrypt.
-                        decryptWithKdf =
+                        phraseBytes =
                                 Wallet.decryptWithKdf(
                                         fragment.wallet.getEncryptedPhrase(),
                                         password,
                                         350000);
 
-                        String normalizePhrase =
+                        String normalized =
                                 VmeshWallet.normalizePhrase(
-                                        new String(decryptWithKdf, StandardCharsets.UTF_8));
+                                        new String(phraseBytes, StandardCharsets.UTF_8));
 
                         // Rejects a phrase that does not derive the stored address under the
                         // stored derivation path.
-                        if (!VmeshWallet.deriveWallet(normalizePhrase, fragment.wallet.getDerivationPath())
+                        if (!VmeshWallet.deriveWallet(normalized, fragment.wallet.getDerivationPath())
                                 .toAddress()
                                 .equals(fragment.wallet.getAddress())) {
                             throw new IllegalArgumentException("Recovery address mismatch");
@@ -101,20 +101,19 @@ public final class KeyUnlockTask implements Runnable {
 
                         // Set only after the check passes, so a failure posts a null phrase
                         // together with the error.
-                        string = normalizePhrase;
+                        phrase = normalized;
                     } finally {
                         Arrays.fill(password, (char) 0);
-                        if (decryptWithKdf != null) {
-                            Arrays.fill(decryptWithKdf, (byte) 0);
+                        if (phraseBytes != null) {
+                            Arrays.fill(phraseBytes, (byte) 0);
                         }
                     }
                 } catch (Exception | LinkageError e) {
                     throwable = e;
                 }
 
-                // The phrase travels in the result task's address field.
-                RestoreResultTask resultTask = new RestoreResultTask(fragment, throwable, string, 1);
-                fragment.postDialogAction(this.callback, resultTask);
+                RestoreResultTask resultTask = new RestoreResultTask(fragment, throwable, phrase, 1);
+                fragment.postDialogAction(this.dialog, resultTask);
                 return;
             }
         }

@@ -16,15 +16,15 @@ public final class RestoreResultTask implements Runnable {
     public final WalletFragment fragment;
     public final Throwable error;
     /**
-     * Holds the recovery phrase passed by WalletRestoreTask and KeyUnlockTask, not an address.
+     * The recovery phrase passed by WalletRestoreTask and KeyUnlockTask.
      */
-    public final String address;
+    public final String phrase;
 
-    public RestoreResultTask(WalletFragment fragment, Throwable e1, String s, int i) {
-        this.kind = i;
+    public RestoreResultTask(WalletFragment fragment, Throwable error, String phrase, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
-        this.error = e1;
-        this.address = s;
+        this.error = error;
+        this.phrase = phrase;
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class RestoreResultTask implements Runnable {
                 fragment.infoText.setText(R.string.wallet_restored_warning);
                 // The value true marks a newly created wallet. The check path passes false and the
                 // stored derivation path.
-                fragment.showAddressDialog(this.address, "m/84'/22093'/0'/0/0", true);
+                fragment.showPhraseDialog(this.phrase, "m/84'/22093'/0'/0/0", true);
                 return;
             }
 
@@ -56,8 +56,8 @@ public final class RestoreResultTask implements Runnable {
                     return;
                 }
 
-                String string = fragment.wallet.getDerivationPath();
-                fragment.showAddressDialog(this.address, string, false);
+                String path = fragment.wallet.getDerivationPath();
+                fragment.showPhraseDialog(this.phrase, path, false);
                 return;
             }
         }

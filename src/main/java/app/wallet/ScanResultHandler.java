@@ -16,27 +16,27 @@ public final class ScanResultHandler implements SwipeRefreshLayout.OnRefreshList
     }
 
     @Override
-    public void onActivityResult(Object object) {
-        ScanIntentResult result = (ScanIntentResult) object;
+    public void onActivityResult(Object value) {
+        ScanIntentResult result = (ScanIntentResult) value;
         SearchFragment searchFragment = this.fragment;
         String contents = result.getContents();
         if (contents != null) {
-            String string = contents.trim();
+            String text = contents.trim();
             String query = null;
-            if (string.startsWith("vm1")) {
-                query = string;
+            if (text.startsWith("vm1")) {
+                query = text;
             } else {
                 try {
-                    Uri uri = Uri.parse(string);
+                    Uri uri = Uri.parse(text);
                     if ("vargamesh".equalsIgnoreCase(uri.getScheme())) {
                         String part = uri.getSchemeSpecificPart();
-                        int n = part.indexOf('?');
-                        query = (n >= 0 ? part.substring(0, n) : part).replace("//", "").trim();
+                        int queryStart = part.indexOf('?');
+                        query = (queryStart >= 0 ? part.substring(0, queryStart) : part).replace("//", "").trim();
                     }
                 } catch (Exception ignored) {
                 }
-                if (query == null && string.matches("[0-9a-fA-F]{64}|[0-9]+")) {
-                    query = string;
+                if (query == null && text.matches("[0-9a-fA-F]{64}|[0-9]+")) {
+                    query = text;
                 }
             }
             if (query != null && !query.isEmpty()) {

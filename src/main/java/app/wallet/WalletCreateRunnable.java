@@ -18,14 +18,14 @@ public final class WalletCreateRunnable implements Runnable {
     public final WalletFragment fragment;
     public final String input;
     public final char[] password;
-    public final AlertDialog callback;
+    public final AlertDialog dialog;
 
-    public WalletCreateRunnable(WalletFragment fragment, String string, char[] password, AlertDialog callback, int mode) {
+    public WalletCreateRunnable(WalletFragment fragment, String input, char[] password, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.fragment = fragment;
-        this.input = string;
+        this.input = input;
         this.password = password;
-        this.callback = callback;
+        this.dialog = dialog;
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class WalletCreateRunnable implements Runnable {
                 if (keyMaterial != null) Arrays.fill(keyMaterial, (byte) 0);
                 if (phraseCopy != null) Arrays.fill(phraseCopy, (byte) 0);
             }
-            FragmentStatusTask fragmentStatusTask = new FragmentStatusTask(fragment, error, 0);
-            fragment.postDialogAction(this.callback, fragmentStatusTask);
+            FragmentStatusTask statusTask = new FragmentStatusTask(fragment, error, 0);
+            fragment.postDialogAction(this.dialog, statusTask);
             return;
         }
         String wif = this.input;
@@ -82,7 +82,7 @@ public final class WalletCreateRunnable implements Runnable {
             Arrays.fill(password, '\u0000');
             if (keyMaterial != null) Arrays.fill(keyMaterial, (byte) 0);
         }
-        FragmentStatusTask task2 = new FragmentStatusTask(fragment, error, 1);
-        fragment.postDialogAction(this.callback, task2);
+        FragmentStatusTask statusTask = new FragmentStatusTask(fragment, error, 1);
+        fragment.postDialogAction(this.dialog, statusTask);
     }
 }

@@ -269,52 +269,52 @@ public final class WalletFragment extends Fragment {
         ((CachedRequester) this.explorer.requester).get("/utxos/" + encodedAddress, -1L, new WalletResponseCallback(this, 1));
     }
 
-    public static ArrayList<Utxo> parseUtxos(WalletFragment walletFragment, JSONObject jSONObject) {
-        JSONArray jSONArray = jSONObject.optJSONArray("unspents");
-        if (jSONArray == null) {
-            jSONArray = jSONObject.optJSONArray("utxos");
+    public static ArrayList<Utxo> parseUtxos(WalletFragment walletFragment, JSONObject json) {
+        JSONArray array = json.optJSONArray("unspents");
+        if (array == null) {
+            array = json.optJSONArray("utxos");
         }
-        ArrayList<Utxo> utxoArrayList = new ArrayList<>();
-        if (jSONArray == null) {
-            return utxoArrayList;
+        ArrayList<Utxo> utxos = new ArrayList<>();
+        if (array == null) {
+            return utxos;
         }
-        for (int i2 = 0; i2 < jSONArray.length(); ++i2) {
-            JSONObject jSONObject2 = jSONArray.optJSONObject(i2);
-            if (jSONObject2 == null || !jSONObject2.optBoolean("spendable", true)) continue;
+        for (int i = 0; i < array.length(); ++i) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null || !item.optBoolean("spendable", true)) continue;
             try {
-                long l2 = jSONObject2.has("sats") ? jSONObject2.getLong("sats") : VmeshWallet.parseAmount(String.valueOf(jSONObject2.opt("amount")));
-                utxoArrayList.add(new Utxo(jSONObject2.getString("txid"), jSONObject2.getInt("vout"), l2));
+                long sats = item.has("sats") ? item.getLong("sats") : VmeshWallet.parseAmount(String.valueOf(item.opt("amount")));
+                utxos.add(new Utxo(item.getString("txid"), item.getInt("vout"), sats));
             } catch (Exception ignored) {
             }
         }
-        return utxoArrayList;
+        return utxos;
     }
 
-    public static void showFeeDialog(WalletFragment fragment, String string, BuiltTransaction fee) {
-        String message = fragment.getString(2131886442) + ":\n" + string + "\n\n" + fragment.getString(2131886440) + ": " + VmeshWallet.formatAmount(fee.amount) + " VMESH\n" + fragment.getString(2131886443) + ": " + VmeshWallet.formatAmount(fee.fee) + " VMESH\n" + fragment.getString(2131886441) + ": " + VmeshWallet.formatAmount(fee.total) + " VMESH\n" + fragment.getString(2131886444) + ": " + fee.inputs.size() + "\n\n" + fee.feeRate + " sat/vB";
+    public static void showFeeDialog(WalletFragment fragment, String address, BuiltTransaction tx) {
+        String message = fragment.getString(2131886442) + ":\n" + address + "\n\n" + fragment.getString(2131886440) + ": " + VmeshWallet.formatAmount(tx.amount) + " VMESH\n" + fragment.getString(2131886443) + ": " + VmeshWallet.formatAmount(tx.fee) + " VMESH\n" + fragment.getString(2131886441) + ": " + VmeshWallet.formatAmount(tx.total) + " VMESH\n" + fragment.getString(2131886444) + ": " + tx.inputs.size() + "\n\n" + tx.feeRate + " sat/vB";
         DialogBuilder builder = new DialogBuilder(fragment.requireContext());
         builder.setTitle(2131886450);
         DialogParams params = (DialogParams) builder.params;
         params.message = message;
         builder.setNegativeButton(2131886380, new WalletDialogClickListener(2, fragment));
-        builder.setPositiveButton(2131886449, new ActionDialogClickListener(fragment, fee, 2));
+        builder.setPositiveButton(2131886449, new ActionDialogClickListener(fragment, tx, 2));
         params.onDismissListener = new DismissListener(1, fragment);
         builder.show();
     }
 
-    public final void copyToClipboard(String string, String message) {
-        ClipboardManager cbm = (ClipboardManager) this.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText(string, message);
+    public final void copyToClipboard(String label, String text) {
+        ClipboardManager clipboard = (ClipboardManager) this.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(label, text);
         PersistableBundle bundle = new PersistableBundle();
         int sdk = Build.VERSION.SDK_INT;
         bundle.putBoolean("android.content.extra.IS_SENSITIVE", true);
         clipData.getDescription().setExtras(bundle);
-        cbm.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(clipData);
         if (sdk <= 32) {
             this.showToast(2131886141);
         }
         // Clears the copied value again after a minute.
-        this.handler.postDelayed(new DeferredTask(this, cbm, message), 60000L);
+        this.handler.postDelayed(new DeferredTask(this, clipboard, text), 60000L);
     }
 
     public final LinearLayout createDialogContainer() {
@@ -418,13 +418,13 @@ public final class WalletFragment extends Fragment {
         prompt.authenticate(promptInfo);
     }
 
-    public final void showAddressDialog(String string, String frompath, boolean invalid) {
-        String string2 = this.getString(invalid ? 2131886430 : 2131886434);
+    public final void showPhraseDialog(String phrase, String path, boolean created) {
+        String intro = this.getString(created ? 2131886430 : 2131886434);
         DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(2131886432);
-        ((DialogParams) builder.params).message = string2 + "\n\n" + string + "\n\n" + this.getString(2131886431, frompath);
+        ((DialogParams) builder.params).message = intro + "\n\n" + phrase + "\n\n" + this.getString(2131886431, path);
         builder.setNegativeButton(2131886383, null);
-        builder.setPositiveButton(2131886428, new ActionDialogClickListener(this, string, 1));
+        builder.setPositiveButton(2131886428, new ActionDialogClickListener(this, phrase, 1));
         builder.show();
     }
 
@@ -446,9 +446,9 @@ public final class WalletFragment extends Fragment {
         builder.show();
     }
 
-    public final AlertDialog showProgressDialog(int n) {
+    public final AlertDialog showProgressDialog(int title) {
         DialogBuilder builder = new DialogBuilder(this.requireContext());
-        builder.setTitle(n);
+        builder.setTitle(title);
         DialogParams params = (DialogParams) builder.params;
         params.message = params.context.getText(2131886192);
         params.cancelable = false;
@@ -458,16 +458,16 @@ public final class WalletFragment extends Fragment {
         return dialog;
     }
 
-    public final void showToast(int n) {
-        Toast.makeText(this.requireContext(), n, Toast.LENGTH_SHORT).show();
+    public final void showToast(int messageId) {
+        Toast.makeText(this.requireContext(), messageId, Toast.LENGTH_SHORT).show();
     }
 
-    public final void showPasswordDialog(int n, CharArrayConsumer consumer) {
+    public final void showPasswordDialog(int title, CharArrayConsumer consumer) {
         EditText editText = this.createInputField(2131886415, true);
         LinearLayout linearLayout = this.createDialogContainer();
         linearLayout.addView(editText);
         DialogBuilder builder = new DialogBuilder(this.requireContext());
-        builder.setTitle(n);
+        builder.setTitle(title);
         ((DialogParams) builder.params).view = linearLayout;
         builder.setNegativeButton(2131886380, null);
         builder.setPositiveButton(2131886383, new PasswordReadClickListener(this, consumer, editText));

@@ -25,8 +25,8 @@ public final class WalletResponseCallback implements ResponseCallback {
     public final int kind;
     public final WalletFragment fragment;
 
-    public WalletResponseCallback(WalletFragment fragment, int i) {
-        this.kind = i;
+    public WalletResponseCallback(WalletFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 
@@ -59,7 +59,7 @@ public final class WalletResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(JSONObject response, boolean z) {
+    public final void onSuccess(JSONObject response, boolean fromCache) {
         switch (this.kind) {
 
             case 0: {
@@ -112,12 +112,12 @@ public final class WalletResponseCallback implements ResponseCallback {
 
             default: {
                 // Prefers txid, then result. An empty value is shown as "OK".
-                String optString = response.optString("txid", response.optString("result", ""));
+                String txid = response.optString("txid", response.optString("result", ""));
                 WalletFragment fragment = this.fragment;
                 fragment.errorText.setText(
                         fragment.getString(
                                 R.string.wallet_broadcast_ok,
-                                optString.isEmpty() ? "OK" : optString));
+                                txid.isEmpty() ? "OK" : txid));
 
                 fragment.amountInput.setText("");
                 fragment.sendButton.setEnabled(Wallet.isUnlocked());

@@ -21,64 +21,64 @@ import wallet.Wallet;
  */
 public final class WalletRestoreTask implements Runnable {
 
-    public final int accountIndex;
-    public final AlertDialog callback;
+    public final int wordCount;
+    public final AlertDialog dialog;
     public final WalletFragment fragment;
     public final char[] password;
 
-    public WalletRestoreTask(int c1, AlertDialog e, WalletFragment a, char[] d1) {
-        this.fragment = a;
-        this.accountIndex = c1;
-        this.password = d1;
-        this.callback = e;
+    public WalletRestoreTask(int wordCount, AlertDialog dialog, WalletFragment fragment, char[] password) {
+        this.fragment = fragment;
+        this.wordCount = wordCount;
+        this.password = password;
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        int accountIndex = this.accountIndex;
+        int wordCount = this.wordCount;
         char[] password = this.password;
         WalletFragment fragment = this.fragment;
-        byte[] encodeUtf8 = null;
-        String first = null;
-        byte[] encode = null;
+        byte[] keyBytes = null;
+        String createdPhrase = null;
+        byte[] phraseBytes = null;
         Throwable throwable = null;
         try {
-            // accountIndex goes to phrase generation, and generated.first is stored with the
+            // wordCount goes to phrase generation, and generated.first is stored with the
             // wallet.
-            ValueTriple generated = VmeshWallet.generateRecoveryPhrase(accountIndex);
+            ValueTriple generated = VmeshWallet.generateRecoveryPhrase(wordCount);
             String phrase = (String) generated.second;
             PrivateKey privateKey = (PrivateKey) generated.third;
-            encodeUtf8 = ByteUtils.toBytes32(privateKey.secret);
-            encode = phrase.getBytes(StandardCharsets.UTF_8);
-            EncryptedSecret encrypt = Wallet.encryptPrivateKey(password, encodeUtf8);
+            keyBytes = ByteUtils.toBytes32(privateKey.secret);
+            phraseBytes = phrase.getBytes(StandardCharsets.UTF_8);
+            EncryptedSecret encKey = Wallet.encryptPrivateKey(password, keyBytes);
             // The value 350000 must match KeyUnlockTask's decryptWithKdf call, or stored phrases
             // cannot be decrypted.
-            EncryptedSecret encrypt2 =
+            EncryptedSecret encPhrase =
                     Wallet.encryptSecret(
-                            password, encode, 350000);
+                            password, phraseBytes, 350000);
 
             // This derivation path must match the one RestoreResultTask shows for a newly created
             // wallet.
-            fragment.wallet.setHdWallet(encrypt, encrypt2, privateKey.toAddress(), (int) generated.first, "m/84'/22093'/0'/0/0");
+            fragment.wallet.setHdWallet(encKey, encPhrase, privateKey.toAddress(), (int) generated.first, "m/84'/22093'/0'/0/0");
             VmeshWallet.clearBiometric((SharedPreferences) fragment.wallet.prefs);
             // Unlocks only after saving succeeded, so a save failure leaves the key locked.
-            Wallet.unlock(encodeUtf8);
+            Wallet.unlock(keyBytes);
             // Set last, so any earlier failure posts a null phrase with the error.
-            first = phrase;
+            createdPhrase = phrase;
         } catch (Exception | LinkageError e) {
             throwable = e;
         } finally {
             // Runs after the catch, so the buffers are zeroed whether or not creation succeeded.
             Arrays.fill(password, (char) 0);
-            if (encodeUtf8 != null) {
-                Arrays.fill(encodeUtf8, (byte) 0);
+            if (keyBytes != null) {
+                Arrays.fill(keyBytes, (byte) 0);
             }
-            if (encode != null) {
-                Arrays.fill(encode, (byte) 0);
+            if (phraseBytes != null) {
+                Arrays.fill(phraseBytes, (byte) 0);
             }
         }
 
-        RestoreResultTask resultTask = new RestoreResultTask(fragment, throwable, first, 0);
-        fragment.postDialogAction(this.callback, resultTask);
+        RestoreResultTask resultTask = new RestoreResultTask(fragment, throwable, createdPhrase, 0);
+        fragment.postDialogAction(this.dialog, resultTask);
     }
 }

@@ -95,15 +95,15 @@ public final class MainActivity extends BaseActivity {
         Uri data = (intent != null) ? intent.getData() : null;
         if (data == null) return;
         if (!"vargamesh".equalsIgnoreCase(data.getScheme())) return;
-        String ssi = data.getSchemeSpecificPart();
-        if (ssi == null) return;
+        String schemeSpecificPart = data.getSchemeSpecificPart();
+        if (schemeSpecificPart == null) return;
 
         String uriAmount = null;
-        String addressPart = ssi;
-        int q = ssi.indexOf('?');
+        String addressPart = schemeSpecificPart;
+        int q = schemeSpecificPart.indexOf('?');
         if (q >= 0) {
-            String query = ssi.substring(q + 1);
-            addressPart = ssi.substring(0, q);
+            String query = schemeSpecificPart.substring(q + 1);
+            addressPart = schemeSpecificPart.substring(0, q);
             for (String param : query.split("&")) {
                 int eq = param.indexOf('=');
                 // eq <= 0 skips parameters without '=' and ones with an empty key, such as "=5".
