@@ -13,7 +13,7 @@ import wallet.BuiltTransaction;
 
 /**
  * Mode 0 and 1 copy the String value to the clipboard under different labels. Any other mode
- * treats value as a KeyHolder and sends its hex in a request.
+ * treats value as a BuiltTransaction and broadcasts its hex.
  */
 public final class ActionDialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -43,7 +43,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
             }
             default: {
                 WalletFragment fragment = this.fragment;
-                // In the default mode, value must be a KeyHolder. Any other type throws here,
+                // In the default mode, value must be a BuiltTransaction. Any other type throws here,
                 // outside the try, so the callback never hears of it.
                 String string = ((BuiltTransaction)this.value).hex;
                 fragment.errorText.setText(2131886192);

@@ -3,8 +3,8 @@ package app.wallet;
 import androidx.biometric.BiometricPrompt;
 
 /**
- * Runs the fragment's queued {@link WalletFragment#pendingAction} once {@code onSettled} is
- * called, and discards it in {@code onHidden}.
+ * Runs the fragment's queued {@link WalletFragment#pendingAction} once {@code onAuthenticationSucceeded} is
+ * called, and discards it in {@code onAuthenticationError}.
  */
 public final class DeferredActionCallback extends BiometricPrompt.AuthenticationCallback {
 
@@ -28,7 +28,7 @@ public final class DeferredActionCallback extends BiometricPrompt.Authentication
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
-        // When the sheet is hidden, the queued action is dropped without running.
+        // On an error or a cancel, the queued action is dropped without running.
         this.fragment.pendingAction = null;
     }
 }

@@ -22,8 +22,8 @@ import de.lorsatec.vargamesh.R;
 import network.CachedRequester;
 
 /**
- * Pool screen with summary, stratum address and pool blocks. G schedules refreshTask 30 s ahead,
- * and H cancels it.
+ * Pool screen with summary, stratum address and pool blocks. onStart schedules refreshTask 30 s
+ * ahead, and onStop cancels it.
  */
 public final class PoolFragment extends Fragment {
 
@@ -65,14 +65,14 @@ public final class PoolFragment extends Fragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // Removing before posting keeps a single pending refreshTask even when G runs repeatedly.
+        // Removing before posting keeps a single pending refreshTask even when onStart runs repeatedly.
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 30000L);
     }
 
     @Override
     public final void onStop() {
-        // Cancels the pending refreshTask so it cannot fire after H.
+        // Cancels the pending refreshTask so it cannot fire after onStop.
         handler.removeCallbacks(refreshTask);
         super.onStop();
     }

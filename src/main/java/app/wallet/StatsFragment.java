@@ -25,8 +25,8 @@ import java.util.Date;
 import network.CachedRequester;
 
 /**
- * Shows network stats, supply and the latest 8 blocks. G schedules refreshTask 30 s ahead, and H
- * cancels it.
+ * Shows network stats, supply and the latest 8 blocks. onStart schedules refreshTask 30 s ahead,
+ * and onStop cancels it.
  */
 public final class StatsFragment extends Fragment {
 
@@ -69,14 +69,14 @@ public final class StatsFragment extends Fragment {
     @Override
     public final void onStart() {
         super.onStart();
-        // Removing before posting keeps at most one refreshTask pending, however often G runs.
+        // Removing before posting keeps at most one refreshTask pending, however often onStart runs.
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 30000L);
     }
 
     @Override
     public final void onStop() {
-        // Drops the pending refreshTask so it cannot run after H.
+        // Drops the pending refreshTask so it cannot run after onStop.
         handler.removeCallbacks(refreshTask);
         super.onStop();
     }
@@ -96,7 +96,7 @@ public final class StatsFragment extends Fragment {
     }
 
     public static void refreshStatus(StatsFragment fragment) {
-        // Views are touched only when r() is true. Responses arriving otherwise change nothing.
+        // Views are touched only when isAdded() is true. Responses arriving otherwise change nothing.
         if (fragment.isAdded()) {
             // A failed stats request in this round shows offline; otherwise the chip text depends
             // only on whether any response in this round came from the cache.

@@ -145,7 +145,7 @@ public final class WalletResultCallback implements SwipeRefreshLayout.OnRefreshL
 
     @Override
     public void onRefresh() {
-        // Cancelling a password prompt reloads wallet data.
+        // A pull to refresh reloads wallet data.
         this.fragment.loadWalletData();
     }
 
@@ -164,7 +164,7 @@ public final class WalletResultCallback implements SwipeRefreshLayout.OnRefreshL
             case 4: {
                 WalletFragment walletFragment = this.fragment;
                 // Kind 4 comes from WalletClickListener action 0 and uses the same title; it runs
-                // WalletActions mode 1.
+                // KeyUnlockTask kind 1.
                 AlertDialog progress = walletFragment.showProgressDialog(2131886452);
                 walletFragment.executor.execute(new KeyUnlockTask(1, progress, walletFragment, password));
                 return;
@@ -172,7 +172,7 @@ public final class WalletResultCallback implements SwipeRefreshLayout.OnRefreshL
             default: {
                 WalletFragment walletFragment = this.fragment;
                 // Kind 5 comes from WalletClickListener action 6 and uses the same title; it runs
-                // WalletActions mode 0.
+                // KeyUnlockTask kind 0.
                 AlertDialog progress = walletFragment.showProgressDialog(2131886457);
                 walletFragment.executor.execute(new KeyUnlockTask(0, progress, walletFragment, password));
                 return;
