@@ -5,8 +5,6 @@ import android.view.View;
 import app.wallet.PoolCallback;
 import app.wallet.PoolFragment;
 
-import network.CachedRequester;
-
 /** The pool's refresh button: reloads the pool and the rewards of the address typed in its field. */
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -22,7 +20,7 @@ public final class ClickHandler implements View.OnClickListener {
         fragment.loadPool();
         String address = String.valueOf(fragment.poolAddressInput.getText()).trim();
         if (!address.isEmpty()) {
-            ((CachedRequester) fragment.api.requester).get("/pool/rewards?address=" + address, 21600000L,
+            fragment.api.requester.get("/pool/rewards?address=" + address, 21600000L,
                     new PoolCallback(fragment, 2));
         }
     }

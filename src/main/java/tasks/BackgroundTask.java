@@ -1,7 +1,5 @@
 package tasks;
 
-import android.content.SharedPreferences;
-
 import androidx.appcompat.app.AlertDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -73,7 +71,7 @@ public final class BackgroundTask implements Runnable {
                     key = Wallet.decryptSecret(backup.encryptedSecret, this.password);
                     fragment.wallet.setWallet(backup.encryptedSecret, PrivateKey.fromBytes(key).toAddress());
                 }
-                VmeshWallet.clearBiometric((SharedPreferences) fragment.wallet.prefs);
+                VmeshWallet.clearBiometric(fragment.wallet.prefs);
                 Wallet.unlock(key);
             }
         } catch (Exception | LinkageError e) {

@@ -121,10 +121,10 @@ public abstract class Wallet {
         utf8.get(passwordBytes);
         byte[] key = null;
         try {
-            key = pbkdf2HmacSha256(iterations, passwordBytes, (byte[]) encrypted.salt);
+            key = pbkdf2HmacSha256(iterations, passwordBytes, encrypted.salt);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, (byte[]) encrypted.nonce));
-            return cipher.doFinal((byte[]) encrypted.ciphertext);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, encrypted.nonce));
+            return cipher.doFinal(encrypted.ciphertext);
         } catch (Exception e) { throw new IllegalArgumentException("Invalid wallet password or backup", e); }
         finally { Arrays.fill(passwordBytes, (byte) 0); if (key != null) Arrays.fill(key, (byte) 0); }
     }

@@ -17,7 +17,6 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LegacySavedStateHandleController;
 
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Map;
 
 import runtime.Checks;
@@ -173,9 +172,9 @@ public final class ComponentNode {
         Context context = compoundButton.getContext();
         int[] attrs = styles.Styleables.compoundButton;
         CachedFetcher attributes = CachedFetcher.obtain(context, attributeSet, attrs, defStyleAttr);
-        TypedArray typedArray = (TypedArray) attributes.typedArray;
+        TypedArray typedArray = attributes.typedArray;
         // Attribute data is saved before the try, so it is recorded even if reading later fails.
-        ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), attrs, attributeSet, (TypedArray) attributes.typedArray, defStyleAttr, 0);
+        ViewCompat.saveAttributeDataForStyleable(compoundButton, compoundButton.getContext(), attrs, attributeSet, attributes.typedArray, defStyleAttr, 0);
         try {
             boolean buttonSet = false;
             // Index 1 is preferred over index 0. If its resource cannot be loaded, the code falls
@@ -251,7 +250,7 @@ public final class ComponentNode {
                 LegacySavedStateHandleController.OnRecreation.class.getDeclaredConstructor(new Class[0]);
                 recreate.RecreatorProvider current = (recreate.RecreatorProvider) this.extra;
                 if (current != null) {
-                    ((LinkedHashSet) current.classNames).add(LegacySavedStateHandleController.OnRecreation.class.getName());
+                    current.classNames.add(LegacySavedStateHandleController.OnRecreation.class.getName());
                     return;
                 }
                 return;
@@ -273,10 +272,10 @@ public final class ComponentNode {
             return this;
         }
         ComponentNode simplifiedParent = parentNode.simplify();
-        if (((naming.PropertyName) this.extra) != null) {
-            return ((naming.PropertyName) simplifiedParent.extra) == null ? withParent(null) : withParent(simplifiedParent);
+        if (this.extra != null) {
+            return simplifiedParent.extra == null ? withParent(null) : withParent(simplifiedParent);
         }
-        if (((naming.PropertyName) simplifiedParent.extra) != null) {
+        if (simplifiedParent.extra != null) {
             return simplifiedParent;
         }
         if (this.visible != simplifiedParent.visible) {

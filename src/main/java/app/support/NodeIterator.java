@@ -23,7 +23,7 @@ public final class NodeIterator implements Iterator {
         }
         // Advances before returning, so the chain end leaves next null and hasNext false.
         this.next = (ComponentNode) componentNode.parent;
-        return (Member) componentNode.target;
+        return componentNode.target;
     }
 
     @Override // java.util.Iterator

@@ -10,7 +10,6 @@ import org.web3j.crypto.Blob;
 import org.web3j.crypto.BlobUtils;
 import org.web3j.crypto.Pair;
 import org.web3j.crypto.TransactionDecoder;
-import org.web3j.crypto.transaction.type.Transaction4844;
 import org.web3j.rlp.RlpList;
 import org.web3j.rlp.RlpString;
 

@@ -2,8 +2,6 @@ package app.wallet;
 
 import android.content.DialogInterface;
 
-import java.util.concurrent.ExecutorService;
-
 import org.json.JSONObject;
 
 import client.ApiClient;
@@ -52,9 +50,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 try {
                     JSONObject request = new JSONObject();
                     request.put("hex", string);
-                    CachedRequester fetcher = (CachedRequester)apiClient.requester;
+                    CachedRequester fetcher = apiClient.requester;
                     FetchRunnable fetchRunnable = new FetchRunnable(fetcher, request, walletResponseCallback, 3);
-                    ((ExecutorService)fetcher.executor).execute(fetchRunnable);
+                    fetcher.executor.execute(fetchRunnable);
                 } catch (Exception e) {
                     // Failures while building or queuing the request reach the same callback as
                     // fetch errors, so the fragment has one error path.

@@ -1,7 +1,5 @@
 package app.wallet;
 
-import android.os.Build;
-
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 

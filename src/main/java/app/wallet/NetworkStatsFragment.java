@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import client.ApiClient;
 import util.Formatter;
 import common.RefreshListener;
-import network.CachedRequester;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -84,12 +83,12 @@ public final class NetworkStatsFragment extends Fragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstanceState) {
         this.apiClient = new ApiClient(this.requireContext(), 13);
-        this.refreshLayout = (SwipeRefreshLayout) v.findViewById(2131296718);
-        this.blocksText = (TextView) v.findViewById(2131296468);
-        this.connectionsText = (TextView) v.findViewById(2131296621);
-        this.hashrateText = (TextView) v.findViewById(2131296466);
-        this.mempoolText = (TextView) v.findViewById(2131296533);
-        this.infoText = (TextView) v.findViewById(2131296404);
+        this.refreshLayout = v.findViewById(2131296718);
+        this.blocksText = v.findViewById(2131296468);
+        this.connectionsText = v.findViewById(2131296621);
+        this.hashrateText = v.findViewById(2131296466);
+        this.mempoolText = v.findViewById(2131296533);
+        this.infoText = v.findViewById(2131296404);
         this.refreshLayout.setColorSchemeResources(2131100423);
         this.refreshLayout.setOnRefreshListener(new RefreshListener(6, this));
         this.loadData();
@@ -101,9 +100,9 @@ public final class NetworkStatsFragment extends Fragment {
         // callback counts down from three. The fetch durations equal 6 hours, 12 hours and 7 days
         // in milliseconds.
         this.pendingRequests = 3;
-        ((CachedRequester) this.apiClient.requester).get("/status", 21600000L, new NetworkStatsCallback(this, 0));
-        ((CachedRequester) this.apiClient.requester).get("/supply", 43200000L, new NetworkStatsCallback(this, 1));
-        ((CachedRequester) this.apiClient.requester).get("/config", 604800000L, new NetworkStatsCallback(this, 2));
+        this.apiClient.requester.get("/status", 21600000L, new NetworkStatsCallback(this, 0));
+        this.apiClient.requester.get("/supply", 43200000L, new NetworkStatsCallback(this, 1));
+        this.apiClient.requester.get("/config", 604800000L, new NetworkStatsCallback(this, 2));
     }
 
     @Override

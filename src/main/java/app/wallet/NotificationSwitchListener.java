@@ -9,8 +9,6 @@ import android.widget.CompoundButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.chip.Chip;
-
 import de.lorsatec.vargamesh.MainActivity;
 
 /**

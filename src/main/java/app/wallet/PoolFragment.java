@@ -19,8 +19,6 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import de.lorsatec.vargamesh.R;
 
-import network.CachedRequester;
-
 /**
  * Pool screen with summary, stratum address and pool blocks. onStart schedules refreshTask 30 s
  * ahead, and onStop cancels it.
@@ -79,9 +77,9 @@ public final class PoolFragment extends Fragment {
 
     public final void loadPool() {
         refreshLayout.setRefreshing(true);
-        ((CachedRequester) api.requester).get("/pool", 21600000L, new PoolCallback(this, 0));
+        api.requester.get("/pool", 21600000L, new PoolCallback(this, 0));
         // The limit is clamped to 1..100. With 15 the query becomes limit=15&scan=500.
         String path = "/pool/blocks?limit=" + Math.max(1, Math.min(15, 100)) + "&scan=500";
-        ((CachedRequester) api.requester).get(path, 21600000L, new PoolCallback(this, 1));
+        api.requester.get(path, 21600000L, new PoolCallback(this, 1));
     }
 }

@@ -21,8 +21,6 @@ import de.lorsatec.vargamesh.R;
 
 import java.net.URLEncoder;
 
-import network.CachedRequester;
-
 // ════════════════════════════════════════════════════════════
 //  Suche (Adressen, TXID, Block) – API-Aufrufe gecacht
 // ════════════════════════════════════════════════════════════
@@ -97,6 +95,6 @@ public final class SearchFragment extends Fragment {
         try {
             encoded = URLEncoder.encode(query, "UTF-8");
         } catch (Exception e) {}
-        ((CachedRequester) api.requester).get("/search?q=" + encoded, 1800000L, new ResultCallback(this, 0));
+        api.requester.get("/search?q=" + encoded, 1800000L, new ResultCallback(this, 0));
     }
 }

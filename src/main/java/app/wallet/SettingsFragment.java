@@ -27,19 +27,19 @@ public final class SettingsFragment extends Fragment {
         for (int i = 0; i < 7; i++) {
             v.findViewById(linkButtonIds[i]).setOnClickListener(new LinkClickListener(this, i));
         }
-        MaterialSwitch materialSwitch = (MaterialSwitch) v.findViewById(2131296588);
+        MaterialSwitch materialSwitch = v.findViewById(2131296588);
         materialSwitch.setChecked(requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getBoolean("release_notifications", false));
         // Attached after setChecked so restoring the stored value does not go through the
         // listener.
         materialSwitch.setOnCheckedChangeListener(new NotificationSwitchListener(0, this));
-        MaterialButtonToggleGroup group = (MaterialButtonToggleGroup) v.findViewById(2131296494);
+        MaterialButtonToggleGroup group = v.findViewById(2131296494);
         // German is preselected only when the first app locale's language is "de"; an empty app
         // locale list falls back to the device default.
         boolean isDe = "de".equals((AppCompatDelegate.getApplicationLocales().isEmpty() ? Locale.getDefault() : AppCompatDelegate.getApplicationLocales().get(0)).getLanguage());
         group.check(isDe ? 2131296492 : 2131296493);
         group.addOnButtonCheckedListener(new LanguageChangeListener());
 
-        MaterialButtonToggleGroup themeGroup = (MaterialButtonToggleGroup) v.findViewById(2131296750);
+        MaterialButtonToggleGroup themeGroup = v.findViewById(2131296750);
         // A stored value other than 1 or -1 selects the third button, matching ThemeModeListener's
         // fallback to 2.
         int currentMode = requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getInt("theme_mode", 2);

@@ -22,8 +22,6 @@ import de.lorsatec.vargamesh.R;
 import java.text.DateFormat;
 import java.util.Date;
 
-import network.CachedRequester;
-
 /**
  * Shows network stats, supply and the latest 8 blocks. onStart schedules refreshTask 30 s ahead,
  * and onStop cancels it.
@@ -90,8 +88,8 @@ public final class StatsFragment extends Fragment {
         // responses.
         dataLoaded = false;
         offline = false;
-        ((CachedRequester) api.requester).get("/stats", 21600000L, new StatsCallback(this, 0));
-        ((CachedRequester) api.requester).get("/supply", 43200000L, new StatsCallback(this, 1));
+        api.requester.get("/stats", 21600000L, new StatsCallback(this, 0));
+        api.requester.get("/supply", 43200000L, new StatsCallback(this, 1));
         api.fetchBlocks(8, new StatsCallback(this, 2));
     }
 

@@ -3,7 +3,6 @@ package app.wallet;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.LinearLayout;
 import compat.DialogParams;
 import de.lorsatec.vargamesh.MainActivity;
 import dialog.DialogBuilder;
-import network.CachedRequester;
 import scan.ScanRequest;
 import androidx.biometric.BiometricManager;
 
@@ -53,8 +51,8 @@ public final class WalletClickListener implements View.OnClickListener {
                 // on, this click turns them off.
                 if (!Wallet.isUnlocked()) {
                     this.fragment.showToast(2131886407);
-                } else if (VmeshWallet.isBiometricEnabled((SharedPreferences) this.fragment.wallet.prefs)) {
-                    VmeshWallet.clearBiometric((SharedPreferences) this.fragment.wallet.prefs);
+                } else if (VmeshWallet.isBiometricEnabled(this.fragment.wallet.prefs)) {
+                    VmeshWallet.clearBiometric(this.fragment.wallet.prefs);
                     this.fragment.updateUi();
                     this.fragment.showToast(2131886376);
                 } else {
@@ -75,7 +73,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 if (this.fragment.wallet.hasWallet()) {
                     DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                     builder.setTitle(2131886387);
-                    DialogParams params = (DialogParams) builder.params;
+                    DialogParams params = builder.params;
                     params.message = params.context.getText(2131886388);
                     builder.setNegativeButton(2131886380, null);
                     builder.setPositiveButton(2131886387, new WalletDialogClickListener(0, this.fragment));
@@ -93,7 +91,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 container.addView(confirmField);
                 DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                 builder.setTitle(2131886398);
-                ((DialogParams) builder.params).view = container;
+                builder.params.view = container;
                 builder.setNegativeButton(2131886380, null);
                 // Mode 0 takes password, confirmation, then the key field; other modes use a
                 // different argument order.
@@ -134,7 +132,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 container.addView(confirmField);
                 DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                 builder.setTitle(2131886437);
-                ((DialogParams) builder.params).view = container;
+                builder.params.view = container;
                 builder.setNegativeButton(2131886380, null);
                 // Mode 2 receives the phrase field in third position.
                 builder.setPositiveButton(2131886383, new PasswordDialogClickListener(this.fragment, passwordField, confirmField, phraseField, 2));
@@ -150,7 +148,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 return;
             case 7:
                 // Does nothing unless biometric unlock is enabled.
-                if (VmeshWallet.isBiometricEnabled((SharedPreferences) this.fragment.wallet.prefs)) {
+                if (VmeshWallet.isBiometricEnabled(this.fragment.wallet.prefs)) {
                     this.fragment.authenticate(new WalletSaveRunnable(this.fragment, 1));
                 }
                 return;
@@ -205,7 +203,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                 builder.setTitle(2131886427);
                 WalletDialogClickListener listener = new WalletDialogClickListener(1, this.fragment);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.items = items;
                 params.itemClickListener = listener;
                 builder.setNegativeButton(2131886380, null);
@@ -282,7 +280,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         // fall back to the unencoded address
                     }
-                    ((CachedRequester) this.fragment.explorer.requester).get(path.append(ownAddress).toString(), -1L, callback);
+                    this.fragment.explorer.requester.get(path.append(ownAddress).toString(), -1L, callback);
                 }
                 return;
             }
@@ -304,7 +302,7 @@ public final class WalletClickListener implements View.OnClickListener {
                     container.addView(confirmField);
                     DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                     builder.setTitle(2131886381);
-                    ((DialogParams) builder.params).view = container;
+                    builder.params.view = container;
                     builder.setNegativeButton(2131886380, null);
                     // Mode 1 takes current password, new password, then confirmation.
                     builder.setPositiveButton(2131886383, new PasswordDialogClickListener(this.fragment, currentPasswordField, newPasswordField, confirmField, 1));
@@ -326,7 +324,7 @@ public final class WalletClickListener implements View.OnClickListener {
                         int messageId = this.fragment.wallet.hasRecoveryPhrase() ? 2131886396 : 2131886463;
                         DialogBuilder builder = new DialogBuilder(this.fragment.requireContext());
                         builder.setTitle(2131886462);
-                        ((DialogParams) builder.params).message = this.fragment.getString(messageId) + "\n\n" + encodedKey;
+                        builder.params.message = this.fragment.getString(messageId) + "\n\n" + encodedKey;
                         builder.setNegativeButton(2131886380, null);
                         builder.setPositiveButton(2131886391, new ActionDialogClickListener(this.fragment, encodedKey, 0));
                         builder.show();

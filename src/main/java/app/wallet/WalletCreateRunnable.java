@@ -1,7 +1,5 @@
 package app.wallet;
 
-import android.content.SharedPreferences;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -50,7 +48,7 @@ public final class WalletCreateRunnable implements Runnable {
                 EncryptedSecret encKey = Wallet.encryptPrivateKey(password, keyMaterial);
                 EncryptedSecret encPhrase = Wallet.encryptSecret(password, phraseCopy, 350000);
                 fragment.wallet.setHdWallet(encKey, encPhrase, result.toAddress(), wordCount, derivationPath);
-                VmeshWallet.clearBiometric((SharedPreferences)fragment.wallet.prefs);
+                VmeshWallet.clearBiometric(fragment.wallet.prefs);
                 Wallet.unlock(keyMaterial);
             } catch (Exception | LinkageError e) {
                 error = e;
@@ -74,7 +72,7 @@ public final class WalletCreateRunnable implements Runnable {
             keyMaterial = ByteUtils.toBytes32(key.secret);
             EncryptedSecret encryptedSecret = Wallet.encryptPrivateKey(password, keyMaterial);
             fragment.wallet.setWallet(encryptedSecret, key.toAddress());
-            VmeshWallet.clearBiometric((SharedPreferences)fragment.wallet.prefs);
+            VmeshWallet.clearBiometric(fragment.wallet.prefs);
             Wallet.unlock(keyMaterial);
         } catch (Exception | LinkageError e) {
             error = e;

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import compat.DialogParams;
 import dialog.DialogBuilder;
 import host.HostHolder;
 import mnemonic.PhraseConsumer;
@@ -31,7 +30,7 @@ public final class WalletDialogClickListener implements DialogInterface.OnClickL
                 WalletFragment fragment = (WalletFragment)this.owner;
                 // The wallet is locked before its stored entries are removed.
                 Wallet.lock();
-                SharedPreferences prefs = (SharedPreferences)fragment.wallet.prefs;
+                SharedPreferences prefs = fragment.wallet.prefs;
                 // apply() writes to disk in the background, but the removals are visible to
                 // readers of these prefs at once.
                 prefs.edit().remove("encrypted_wallet_v1").remove("address").remove("wallet_kind_v3")
@@ -59,7 +58,7 @@ public final class WalletDialogClickListener implements DialogInterface.OnClickL
                 container.addView(confirmField);
                 DialogBuilder builder = new DialogBuilder(fragment.requireContext());
                 builder.setTitle(2131886385);
-                ((DialogParams)builder.params).view = container;
+                builder.params.view = container;
                 builder.setNegativeButton(2131886380, null);
                 // Mode 3 checks the length and match of both passwords, then hands the first one
                 // to the PhraseConsumer.

@@ -3,7 +3,6 @@ package app.wallet;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -22,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.biometric.BiometricFragment;
 import androidx.biometric.BiometricManager;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -57,7 +55,6 @@ import client.ApiClient;
 import deferred.DeferredTask;
 import dialog.DialogBuilder;
 import androidx.core.os.ExecutorCompat;
-import network.CachedRequester;
 import common.RefreshTask;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import support.DismissListener;
@@ -221,9 +218,9 @@ public final class WalletFragment extends Fragment {
 
         this.lockButton.setEnabled(unlocked);
         this.unlockButton.setEnabled(hasWallet && !unlocked);
-        this.biometricUnlockButton.setVisibility(hasWallet && !unlocked && VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? View.VISIBLE : View.GONE);
+        this.biometricUnlockButton.setVisibility(hasWallet && !unlocked && VmeshWallet.isBiometricEnabled(this.wallet.prefs) ? View.VISIBLE : View.GONE);
         this.biometricToggleButton.setEnabled(hasWallet && unlocked);
-        this.biometricToggleButton.setText(VmeshWallet.isBiometricEnabled((SharedPreferences) this.wallet.prefs) ? 2131886389 : 2131886390);
+        this.biometricToggleButton.setText(VmeshWallet.isBiometricEnabled(this.wallet.prefs) ? 2131886389 : 2131886390);
         this.sendButton.setEnabled(hasWallet && unlocked);
         this.showPhraseButton.setVisibility(hasWallet && this.wallet.hasRecoveryPhrase() ? View.VISIBLE : View.GONE);
         this.showPhraseButton.setEnabled(hasWallet && this.wallet.hasRecoveryPhrase());
@@ -265,8 +262,8 @@ public final class WalletFragment extends Fragment {
         } catch (Exception exception) {
             encodedAddress = address;
         }
-        ((CachedRequester) this.explorer.requester).get("/address/" + encodedAddress, -1L, new WalletResponseCallback(this, 0));
-        ((CachedRequester) this.explorer.requester).get("/utxos/" + encodedAddress, -1L, new WalletResponseCallback(this, 1));
+        this.explorer.requester.get("/address/" + encodedAddress, -1L, new WalletResponseCallback(this, 0));
+        this.explorer.requester.get("/utxos/" + encodedAddress, -1L, new WalletResponseCallback(this, 1));
     }
 
     public static ArrayList<Utxo> parseUtxos(WalletFragment walletFragment, JSONObject json) {
@@ -294,7 +291,7 @@ public final class WalletFragment extends Fragment {
         String message = fragment.getString(2131886442) + ":\n" + address + "\n\n" + fragment.getString(2131886440) + ": " + VmeshWallet.formatAmount(tx.amount) + " VMESH\n" + fragment.getString(2131886443) + ": " + VmeshWallet.formatAmount(tx.fee) + " VMESH\n" + fragment.getString(2131886441) + ": " + VmeshWallet.formatAmount(tx.total) + " VMESH\n" + fragment.getString(2131886444) + ": " + tx.inputs.size() + "\n\n" + tx.feeRate + " sat/vB";
         DialogBuilder builder = new DialogBuilder(fragment.requireContext());
         builder.setTitle(2131886450);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.message = message;
         builder.setNegativeButton(2131886380, new WalletDialogClickListener(2, fragment));
         builder.setPositiveButton(2131886449, new ActionDialogClickListener(fragment, tx, 2));
@@ -422,7 +419,7 @@ public final class WalletFragment extends Fragment {
         String intro = this.getString(created ? 2131886430 : 2131886434);
         DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(2131886432);
-        ((DialogParams) builder.params).message = intro + "\n\n" + phrase + "\n\n" + this.getString(2131886431, path);
+        builder.params.message = intro + "\n\n" + phrase + "\n\n" + this.getString(2131886431, path);
         builder.setNegativeButton(2131886383, null);
         builder.setPositiveButton(2131886428, new ActionDialogClickListener(this, phrase, 1));
         builder.show();
@@ -441,7 +438,7 @@ public final class WalletFragment extends Fragment {
         this.errorText.setText(errorMessage);
         DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(2131886455);
-        ((DialogParams) builder.params).message = this.getString(2131886414, errorMessage);
+        builder.params.message = this.getString(2131886414, errorMessage);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.show();
     }
@@ -449,7 +446,7 @@ public final class WalletFragment extends Fragment {
     public final AlertDialog showProgressDialog(int title) {
         DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(title);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         params.message = params.context.getText(2131886192);
         params.cancelable = false;
         AlertDialog dialog = builder.create();
@@ -468,7 +465,7 @@ public final class WalletFragment extends Fragment {
         linearLayout.addView(editText);
         DialogBuilder builder = new DialogBuilder(this.requireContext());
         builder.setTitle(title);
-        ((DialogParams) builder.params).view = linearLayout;
+        builder.params.view = linearLayout;
         builder.setNegativeButton(2131886380, null);
         builder.setPositiveButton(2131886383, new PasswordReadClickListener(this, consumer, editText));
         builder.show();

@@ -1,7 +1,5 @@
 package app.wallet;
 
-import android.content.SharedPreferences;
-
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -60,7 +58,7 @@ public final class WalletRestoreTask implements Runnable {
             // This derivation path must match the one RestoreResultTask shows for a newly created
             // wallet.
             fragment.wallet.setHdWallet(encKey, encPhrase, privateKey.toAddress(), (int) generated.first, "m/84'/22093'/0'/0/0");
-            VmeshWallet.clearBiometric((SharedPreferences) fragment.wallet.prefs);
+            VmeshWallet.clearBiometric(fragment.wallet.prefs);
             // Unlocks only after saving succeeded, so a save failure leaves the key locked.
             Wallet.unlock(keyBytes);
             // Set last, so any earlier failure posts a null phrase with the error.

@@ -1,7 +1,5 @@
 package app.wallet;
 
-import android.content.SharedPreferences;
-
 import java.util.Arrays;
 
 import wallet.Wallet;
@@ -29,7 +27,7 @@ public final class WalletSaveRunnable implements Runnable {
                 try {
                     try {
                         keyBytes = Wallet.getKeyCopy();
-                        VmeshWallet.storeBiometricSecret((SharedPreferences)fragment.wallet.prefs, keyBytes);
+                        VmeshWallet.storeBiometricSecret(fragment.wallet.prefs, keyBytes);
                         fragment.updateUi();
                         fragment.showToast(2131886377);
                     }
@@ -49,7 +47,7 @@ public final class WalletSaveRunnable implements Runnable {
             default: {
                 WalletFragment fragment = this.fragment;
                 try {
-                    byte[] keyBytes = VmeshWallet.decryptBiometricSecret((SharedPreferences)fragment.wallet.prefs);
+                    byte[] keyBytes = VmeshWallet.decryptBiometricSecret(fragment.wallet.prefs);
                     Wallet.unlock(keyBytes);
                     Arrays.fill(keyBytes, (byte)0);
                     fragment.updateUi();
