@@ -2,7 +2,9 @@ package app.wallet;
 
 import androidx.work.WorkManager;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.CompoundButton;
 
@@ -40,9 +42,9 @@ public final class NotificationSwitchListener implements CompoundButton.OnChecke
                         MainActivity activity = (MainActivity) hostFragment.getActivity();
                         // The notification runtime permission exists only from API 33. Older
                         // versions need no request.
-                        if (Build.VERSION.SDK_INT >= 33
-                                && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
-                            activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            activity.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                         }
                     }
                     // Scheduling runs whether or not the permission was granted, and also outside

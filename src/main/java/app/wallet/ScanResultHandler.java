@@ -43,7 +43,7 @@ public final class ScanResultHandler implements SwipeRefreshLayout.OnRefreshList
                 searchFragment.queryInput.setText(query);
                 searchFragment.search(query);
             } else {
-                Toast.makeText(searchFragment.requireContext(), 2131886332, 0).show();
+                Toast.makeText(searchFragment.requireContext(), 2131886332, Toast.LENGTH_SHORT).show();
             }
         }
     }

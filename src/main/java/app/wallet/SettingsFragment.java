@@ -40,11 +40,11 @@ public final class SettingsFragment extends Fragment {
         group.addOnButtonCheckedListener(new LanguageChangeListener());
 
         MaterialButtonToggleGroup themeGroup = v.findViewById(2131296750);
-        // A stored value other than 1 or -1 selects the third button, matching ThemeModeListener's
-        // fallback to 2.
-        int currentMode = requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getInt("theme_mode", 2);
-        if (currentMode == 1) themeGroup.check(2131296751);
-        else if (currentMode == -1) themeGroup.check(2131296752);
+        // A stored value other than MODE_NIGHT_NO or MODE_NIGHT_FOLLOW_SYSTEM selects the third
+        // button, matching ThemeModeListener's fallback to MODE_NIGHT_YES.
+        int currentMode = requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).getInt("theme_mode", AppCompatDelegate.MODE_NIGHT_YES);
+        if (currentMode == AppCompatDelegate.MODE_NIGHT_NO) themeGroup.check(2131296751);
+        else if (currentMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) themeGroup.check(2131296752);
         else themeGroup.check(2131296749);
 
         // Added after the saved button is checked, so restoring it does not rewrite the

@@ -23,13 +23,13 @@ public final class ThemeModeListener implements MaterialButtonToggleGroup.OnButt
         if (isChecked) {
             int mode;
             if (buttonId == 2131296751) {
-                mode = 1;
+                mode = AppCompatDelegate.MODE_NIGHT_NO;
             } else if (buttonId == 2131296752) {
-                mode = -1;
+                mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             } else {
-                // Any other button maps to 2, the same default SettingsFragment reads when nothing
-                // is stored.
-                mode = 2;
+                // Any other button maps to MODE_NIGHT_YES, the same default SettingsFragment reads
+                // when nothing is stored.
+                mode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             fragment.requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).edit()
                     .putInt("theme_mode", mode).apply();

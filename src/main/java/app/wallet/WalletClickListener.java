@@ -3,8 +3,11 @@ package app.wallet;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -13,6 +16,8 @@ import de.lorsatec.vargamesh.MainActivity;
 import dialog.DialogBuilder;
 import scan.ScanRequest;
 import androidx.biometric.BiometricManager;
+import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
+import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -57,10 +62,9 @@ public final class WalletClickListener implements View.OnClickListener {
                     this.fragment.showToast(2131886376);
                 } else {
                     Context context = this.fragment.requireContext();
-                    // 32783 = strong biometrics or device credential
-                    if (BiometricManager.from(context).canAuthenticate(32783) == 0) {
-                        // A result of 0 from canAuthenticate means biometric or credential
-                        // authentication is available right now.
+                    // BIOMETRIC_SUCCESS means biometric or credential authentication is available
+                    // right now.
+                    if (BiometricManager.from(context).canAuthenticate(BIOMETRIC_STRONG | DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS) {
                         this.fragment.authenticate(new WalletSaveRunnable(this.fragment, 0));
                     } else {
                         this.fragment.showToast(2131886379);
@@ -112,17 +116,14 @@ public final class WalletClickListener implements View.OnClickListener {
                 phraseField.setSingleLine(false);
                 phraseField.setMinLines(4);
                 phraseField.setMaxLines(7);
-                // top | start
-                phraseField.setGravity(8388659);
-                // multi-line text without suggestions
-                phraseField.setInputType(655361);
+                phraseField.setGravity(Gravity.TOP | Gravity.START);
+                phraseField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 // keep autofill away from this field and its children
-                phraseField.setImportantForAutofill(8);
+                phraseField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
                 // no personalized learning by the keyboard
-                phraseField.setImeOptions(phraseField.getImeOptions() | 0x1000000);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; the 8 margin is in
-                // pixels.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                phraseField.setImeOptions(phraseField.getImeOptions() | EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
+                // The 8 margin is in pixels.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = 8;
                 phraseField.setLayoutParams(layoutParams);
                 container.addView(phraseField);
@@ -161,7 +162,7 @@ public final class WalletClickListener implements View.OnClickListener {
                 String address = this.fragment.wallet.getAddress();
                 // Nothing is copied when the wallet returns an empty address.
                 if (!address.isEmpty()) {
-                    ((ClipboardManager) this.fragment.requireContext().getSystemService("clipboard"))
+                    ((ClipboardManager) this.fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE))
                             .setPrimaryClip(ClipData.newPlainText("VMESH address", address));
                     this.fragment.showToast(2131886141);
                 }

@@ -10,11 +10,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.biometric.BiometricManager;
+import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
+import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.biometric.BiometricPrompt;
@@ -147,7 +152,7 @@ public final class WalletFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // FLAG_SECURE keeps the wallet screen out of screenshots and recents.
-        this.requireActivity().getWindow().addFlags(8192);
+        this.requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         updateUi();
     }
 
@@ -158,7 +163,7 @@ public final class WalletFragment extends Fragment {
 
     @Override
     public final void onDestroyView() {
-        this.requireActivity().getWindow().clearFlags(8192);
+        this.requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         this.handler.removeCallbacks(this.refreshRunnable);
         super.onDestroyView();
     }
@@ -307,7 +312,7 @@ public final class WalletFragment extends Fragment {
         bundle.putBoolean("android.content.extra.IS_SENSITIVE", true);
         clipData.getDescription().setExtras(bundle);
         clipboard.setPrimaryClip(clipData);
-        if (sdk <= 32) {
+        if (sdk <= Build.VERSION_CODES.S_V2) {
             this.showToast(2131886141);
         }
         // Clears the copied value again after a minute.
@@ -326,10 +331,10 @@ public final class WalletFragment extends Fragment {
         EditText editText = new EditText(this.requireContext());
         editText.setHint(hint);
         editText.setSingleLine(true);
-        editText.setInputType(password ? 129 : 524289);
-        editText.setImportantForAutofill(8);
-        editText.setImeOptions(editText.getImeOptions() | 0x1000000);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | (password ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS));
+        editText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+        editText.setImeOptions(editText.getImeOptions() | EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 8;
         editText.setLayoutParams(layoutParams);
         return editText;
@@ -378,8 +383,7 @@ public final class WalletFragment extends Fragment {
     public final void authenticate(Runnable runnable) {
         Context context = this.requireContext();
         BiometricManager biometricManager = BiometricManager.from(context);
-        // 32783 = BIOMETRIC_STRONG | DEVICE_CREDENTIAL
-        if (biometricManager.canAuthenticate(32783) != 0) {
+        if (biometricManager.canAuthenticate(BIOMETRIC_STRONG | DEVICE_CREDENTIAL) != BiometricManager.BIOMETRIC_SUCCESS) {
             this.showToast(2131886379);
             return;
         }
@@ -387,7 +391,7 @@ public final class WalletFragment extends Fragment {
         Context executorContext = this.requireContext();
         int sdk = Build.VERSION.SDK_INT;
         Executor callbackExecutor;
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             callbackExecutor = ContextCompat.getMainExecutor(executorContext);
         } else {
             Handler mainHandler = new Handler(executorContext.getMainLooper());
@@ -399,19 +403,19 @@ public final class WalletFragment extends Fragment {
         if (TextUtils.isEmpty(title)) {
             throw new IllegalArgumentException("Title must be set and non-empty.");
         }
-        if (!AuthenticatorChecks.isSupportedCombination(32783)) {
+        if (!AuthenticatorChecks.isSupportedCombination(BIOMETRIC_STRONG | DEVICE_CREDENTIAL)) {
             String error = StringHelper.concat("Authenticator combination is unsupported on API ", sdk,
                     ": BIOMETRIC_STRONG | DEVICE_CREDENTIAL");
             throw new IllegalArgumentException(error);
         }
-        boolean credentialAllowed = AuthenticatorChecks.allowsDeviceCredential(32783);
+        boolean credentialAllowed = AuthenticatorChecks.allowsDeviceCredential(BIOMETRIC_STRONG | DEVICE_CREDENTIAL);
         if (TextUtils.isEmpty(null) && !credentialAllowed) {
             throw new IllegalArgumentException("Negative text must be set and non-empty.");
         }
         if (!TextUtils.isEmpty(null) && credentialAllowed) {
             throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
         }
-        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title).setAllowedAuthenticators(32783).build();
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title).setAllowedAuthenticators(BIOMETRIC_STRONG | DEVICE_CREDENTIAL).build();
         prompt.authenticate(promptInfo);
     }
 

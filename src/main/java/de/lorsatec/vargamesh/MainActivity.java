@@ -48,7 +48,7 @@ public final class MainActivity extends BaseActivity {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new EdgeToEdgeInstaller(this)
                 : new LegacyEdgeToEdgeInstaller(6, this)).install();
         super.onCreate(savedInstanceState);

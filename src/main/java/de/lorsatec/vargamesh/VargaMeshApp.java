@@ -19,7 +19,7 @@ public final class VargaMeshApp extends Application {
         super.onCreate();
         // Apply the persisted theme mode once, before any Activity is created.
         AppCompatDelegate.setDefaultNightMode(
-                getSharedPreferences("vmesh_settings", MODE_PRIVATE).getInt("theme_mode", 2));
+                getSharedPreferences("vmesh_settings", MODE_PRIVATE).getInt("theme_mode", AppCompatDelegate.MODE_NIGHT_YES));
         NotificationManager nm = getSystemService(NotificationManager.class);
         // This runs on every start. An existing channel keeps the importance the user chose. The
         // id must match the one the release worker posts to.
