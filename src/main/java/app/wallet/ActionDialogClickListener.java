@@ -29,27 +29,25 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
         switch (this.mode) {
             case 0: {
                 WalletFragment fragment = this.fragment;
-                String string = fragment.getString(2131886462);
-                fragment.copyToClipboard(string, (String)this.value);
+                fragment.copyToClipboard(fragment.getString(2131886462), (String)this.value);
                 return;
             }
             case 1: {
                 WalletFragment fragment = this.fragment;
-                String string = fragment.getString(2131886432);
-                fragment.copyToClipboard(string, (String)this.value);
+                fragment.copyToClipboard(fragment.getString(2131886432), (String)this.value);
                 return;
             }
             default: {
                 WalletFragment fragment = this.fragment;
                 // In the default mode, value must be a BuiltTransaction. Any other type throws here,
                 // outside the try, so the callback never hears of it.
-                String string = ((BuiltTransaction)this.value).hex;
+                String hex = ((BuiltTransaction)this.value).hex;
                 fragment.errorText.setText(2131886192);
                 ApiClient apiClient = fragment.explorer;
                 WalletResponseCallback walletResponseCallback = new WalletResponseCallback(fragment, 2);
                 try {
                     JSONObject request = new JSONObject();
-                    request.put("hex", string);
+                    request.put("hex", hex);
                     CachedRequester fetcher = apiClient.requester;
                     FetchRunnable fetchRunnable = new FetchRunnable(fetcher, request, walletResponseCallback, 3);
                     fetcher.executor.execute(fetchRunnable);

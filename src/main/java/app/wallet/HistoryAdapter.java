@@ -28,7 +28,6 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         historyViewHolder.heightText.setText("#" + entry.height);
         String hash = entry.hash == null || entry.hash.isEmpty() ? "\u2014" : entry.hash;
         historyViewHolder.hashText.setText(hash);
-        historyViewHolder.itemView.getContext();
         long timestamp = entry.timestamp;
         String age = "\u2014";
         if (timestamp > 0L) {

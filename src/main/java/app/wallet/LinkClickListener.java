@@ -2,7 +2,6 @@ package app.wallet;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import de.lorsatec.vargamesh.MainActivity;
@@ -44,10 +43,9 @@ public final class LinkClickListener implements View.OnClickListener {
                 links.LinkOpener.open(fragment.requireContext(), "https://coin.example/api/v1/openapi.json");
                 break;
             default:
-                Fragment hostFragment = fragment;
                 // This only acts inside MainActivity. In any other host the click does nothing.
-                if (hostFragment.getActivity() instanceof MainActivity) {
-                    MainActivity activity = (MainActivity) hostFragment.getActivity();
+                if (fragment.getActivity() instanceof MainActivity) {
+                    MainActivity activity = (MainActivity) fragment.getActivity();
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.fragment_container, new NetworkStatsFragment());

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.widget.CompoundButton;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 
 import de.lorsatec.vargamesh.MainActivity;
 
@@ -37,9 +36,8 @@ public final class NotificationSwitchListener implements CompoundButton.OnChecke
                 // even if the permission is refused.
                 fragment.requireContext().getSharedPreferences("vmesh_settings", Context.MODE_PRIVATE).edit().putBoolean("release_notifications", isChecked).apply();
                 if (isChecked) {
-                    Fragment hostFragment = fragment;
-                    if (hostFragment.getActivity() instanceof MainActivity) {
-                        MainActivity activity = (MainActivity) hostFragment.getActivity();
+                    if (fragment.getActivity() instanceof MainActivity) {
+                        MainActivity activity = (MainActivity) fragment.getActivity();
                         // The notification runtime permission exists only from API 33. Older
                         // versions need no request.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU

@@ -19,12 +19,9 @@ public final class PasswordReadClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        char[] password;
-        EditText passwordInputView = this.input;
         // This array is handed on without being cleared. The consumer owns it from here and must
         // zero it.
-        password = WalletFragment.readChars(passwordInputView);
-        CharArrayConsumer charArrayConsumer = this.listener;
-        charArrayConsumer.consume(password);
+        char[] password = WalletFragment.readChars(this.input);
+        this.listener.consume(password);
     }
 }

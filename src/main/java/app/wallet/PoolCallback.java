@@ -24,10 +24,6 @@ public final class PoolCallback implements ResponseCallback {
 
     public final PoolFragment fragment;
 
-    private final void handleError(Exception e) {
-    }
-
-
     @Override
     public final void onSuccess(JSONObject json, boolean fromCache) {
         switch (mode) {

@@ -29,8 +29,6 @@ public final class StatsCallback implements ResponseCallback {
 
     public final StatsFragment fragment;
 
-    private final void handleError(Exception e) { }
-
     @Override
     public final void onSuccess(JSONObject json, boolean fromCache) {
         switch (mode) {

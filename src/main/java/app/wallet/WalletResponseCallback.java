@@ -1,7 +1,5 @@
 package app.wallet;
 
-import android.widget.TextView;
-
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -70,13 +68,11 @@ public final class WalletResponseCallback implements ResponseCallback {
                                 response.optDouble("total_amount", 0.0d));
                 double immature = response.optDouble("immature_amount", 0.0d);
                 WalletFragment fragment = this.fragment;
-                TextView textView = fragment.balanceText;
                 // Locale.US keeps '.' as the decimal separator. For example, 1.5 prints as
                 // "1.50000000 VMESH".
-                Locale locale = Locale.US;
-                textView.setText(String.format(locale, "%.8f VMESH", Double.valueOf(spendable)));
+                fragment.balanceText.setText(String.format(Locale.US, "%.8f VMESH", Double.valueOf(spendable)));
                 fragment.immatureText.setText(
-                        String.format(locale, "%.8f VMESH", Double.valueOf(immature)));
+                        String.format(Locale.US, "%.8f VMESH", Double.valueOf(immature)));
                 return;
             }
 

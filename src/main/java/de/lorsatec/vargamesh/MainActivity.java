@@ -26,8 +26,6 @@ import ui.BaseActivity;
  */
 public final class MainActivity extends BaseActivity {
 
-    public static final int INITIAL_STATE = 0;
-
     public String pendingRoute;
 
     public MaterialToolbar toolbar;
