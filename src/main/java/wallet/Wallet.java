@@ -199,11 +199,11 @@ public abstract class Wallet {
         }
     }
 
-    public static BuiltTransaction buildTransaction(ArrayList<Utxo> available, String toAddress, long amount, int feeRate, PrivateKey p){
+    public static BuiltTransaction buildTransaction(ArrayList<Utxo> available, String toAddress, long amount, int feeRate, PrivateKey key){
         if (amount <= 0) throw new IllegalArgumentException("Amount must be greater than zero");
         int rate = Math.max(1, feeRate);
         byte[] recipient = VmeshWallet.decodeAddress(toAddress);
-        byte[] change      = VmeshWallet.decodeAddress(p.toAddress());
+        byte[] change      = VmeshWallet.decodeAddress(key.toAddress());
         // Largest values are tried first so that as few inputs as possible cover the amount.
         ArrayList<Utxo> sorted = new ArrayList<>(available); sorted.sort(Comparator.comparingLong(new UtxoValueExtractor()).reversed());
         ArrayList<Utxo> inputs = new ArrayList<>();
@@ -213,12 +213,12 @@ public abstract class Wallet {
         // arithmetic throws ArithmeticException on overflow.
         for (Utxo u : sorted) { inputs.add(u); total = Math.addExact(total, u.value); fee = Math.multiplyExact(10L + 68L * inputs.size() + 31L * 2L, Math.max(1, rate)); if (total >= Math.addExact(amount, fee)) break; }
         if (total < amount + fee - 31L * rate) throw new IllegalArgumentException("Insufficient confirmed UTXOs");
-        long change_amount = total - amount - fee;
+        long changeAmount = total - amount - fee;
         ArrayList<TxOutput> outputs = new ArrayList<TxOutput>(); outputs.add(new TxOutput(amount, recipient));
         // Change under 546 is not created. It goes to the fee, so total = amount + fee still
         // holds.
-        if(change_amount >= 546) outputs.add(new TxOutput(change_amount, change));
-        else { fee = Math.addExact(fee, change_amount); change_amount = 0; }
+        if(changeAmount >= 546) outputs.add(new TxOutput(changeAmount, change));
+        else { fee = Math.addExact(fee, changeAmount); changeAmount = 0; }
         if(inputs.isEmpty() || outputs.isEmpty()) throw new IllegalArgumentException("Empty transaction");
 
         byte[] version = ByteUtils.toLittleEndian4(2), sequence = ByteUtils.toLittleEndian4(0xffffffffL), locktime = ByteUtils.toLittleEndian4(0);
@@ -228,7 +228,7 @@ public abstract class Wallet {
         ByteArrayOutputStream outsStream = new ByteArrayOutputStream();
         for(TxOutput output : outputs){ byte[] encoded = ByteUtils.concat(ByteUtils.toLittleEndian8(output.amount), ByteUtils.encodeVarInt(output.script.length), output.script); outsStream.write(encoded, 0, encoded.length); }
         byte[] hashOuts = doubleSha256(outsStream.toByteArray());
-        byte[] publicKey = p.getPublicKey(), publicKeyHash = sha256(publicKey);
+        byte[] publicKey = key.getPublicKey(), publicKeyHash = sha256(publicKey);
         RIPEMD160Digest ripemd = new RIPEMD160Digest(); ripemd.update(publicKeyHash, 0, publicKeyHash.length);
         byte[] pubHash = new byte[20];
         // P2PKH-style script code used in the segwit signature preimage
@@ -238,13 +238,13 @@ public abstract class Wallet {
         // bytes. An s above n/2 is replaced by n - s to give the low-S form. der[1] is filled in
         // once the length is known. The witness starts with item count 2: signature, then public
         // key.
-        for(Utxo input : inputs){ byte[] preimage = ByteUtils.concat(version, hashPrevOuts, hashSeq, outpointBytes(input), scriptCode, ByteUtils.toLittleEndian8(input.value), sequence, hashOuts, locktime, ByteUtils.toLittleEndian4(1)); byte[] hash = doubleSha256(preimage); if(hash.length != 32) throw new IllegalArgumentException("Hash must be 32 bytes"); ECDSASigner signer = new ECDSASigner(new HMacDSAKCalculator(new SHA256Digest())); signer.init(true, new ECPrivateKeyParameters(p.secret, CurveUtils.domainParams)); BigInteger[] signature = signer.generateSignature(hash); BigInteger r = signature[0], s = signature[1]; if(s.compareTo(CurveUtils.curve.getN().shiftRight(1)) > 0) s = CurveUtils.curve.getN().subtract(s); byte[] der = ByteUtils.concat(new byte[]{0x30, (byte)0}, CurveUtils.encodeDerInteger(r), CurveUtils.encodeDerInteger(s)); der[1] = (byte)(der.length - 2); byte[] sigWithHashType = ByteUtils.concat(der, new byte[]{1}); witnesses.add(ByteUtils.concat(new byte[]{2}, ByteUtils.encodeVarInt(sigWithHashType.length), sigWithHashType, ByteUtils.encodeVarInt(publicKey.length), publicKey)); }
+        for(Utxo input : inputs){ byte[] preimage = ByteUtils.concat(version, hashPrevOuts, hashSeq, outpointBytes(input), scriptCode, ByteUtils.toLittleEndian8(input.value), sequence, hashOuts, locktime, ByteUtils.toLittleEndian4(1)); byte[] hash = doubleSha256(preimage); if(hash.length != 32) throw new IllegalArgumentException("Hash must be 32 bytes"); ECDSASigner signer = new ECDSASigner(new HMacDSAKCalculator(new SHA256Digest())); signer.init(true, new ECPrivateKeyParameters(key.secret, CurveUtils.domainParams)); BigInteger[] signature = signer.generateSignature(hash); BigInteger r = signature[0], s = signature[1]; if(s.compareTo(CurveUtils.curve.getN().shiftRight(1)) > 0) s = CurveUtils.curve.getN().subtract(s); byte[] der = ByteUtils.concat(new byte[]{0x30, (byte)0}, CurveUtils.encodeDerInteger(r), CurveUtils.encodeDerInteger(s)); der[1] = (byte)(der.length - 2); byte[] sigWithHashType = ByteUtils.concat(der, new byte[]{1}); witnesses.add(ByteUtils.concat(new byte[]{2}, ByteUtils.encodeVarInt(sigWithHashType.length), sigWithHashType, ByteUtils.encodeVarInt(publicKey.length), publicKey)); }
         // Each input has an empty scriptSig (the 0 byte). The signature travels in the witness.
         ByteArrayOutputStream inputsStream = new ByteArrayOutputStream(); byte[] inputCount = ByteUtils.encodeVarInt(inputs.size()); inputsStream.write(inputCount, 0, inputCount.length); for(Utxo input : inputs){ byte[] script = ByteUtils.concat(outpointBytes(input), new byte[]{0}, sequence); inputsStream.write(script, 0, script.length); }
         ByteArrayOutputStream outputsStream = new ByteArrayOutputStream(); byte[] outputCount = ByteUtils.encodeVarInt(outputs.size()); outputsStream.write(outputCount, 0, outputCount.length); for(TxOutput output : outputs){ byte[] txOutput = ByteUtils.concat(ByteUtils.toLittleEndian8(output.amount), ByteUtils.encodeVarInt(output.script.length), output.script); outputsStream.write(txOutput, 0, txOutput.length); }
         // 0x00 0x01 are the segwit marker and flag. Witnesses follow in input order, before
         // locktime.
-        ByteArrayOutputStream transaction = new ByteArrayOutputStream(); ByteUtils.writeBytes(transaction, version); transaction.write(new byte[]{0, 1}, 0, 2); ByteUtils.writeBytes(transaction, inputsStream.toByteArray()); ByteUtils.writeBytes(transaction, outputsStream.toByteArray()); for(byte[] witness : witnesses) ByteUtils.writeBytes(transaction, witness); ByteUtils.writeBytes(transaction, locktime); return new BuiltTransaction(inputs, amount, fee, change_amount, rate, ByteUtils.toHex(transaction.toByteArray()));
+        ByteArrayOutputStream transaction = new ByteArrayOutputStream(); ByteUtils.writeBytes(transaction, version); transaction.write(new byte[]{0, 1}, 0, 2); ByteUtils.writeBytes(transaction, inputsStream.toByteArray()); ByteUtils.writeBytes(transaction, outputsStream.toByteArray()); for(byte[] witness : witnesses) ByteUtils.writeBytes(transaction, witness); ByteUtils.writeBytes(transaction, locktime); return new BuiltTransaction(inputs, amount, fee, changeAmount, rate, ByteUtils.toHex(transaction.toByteArray()));
     }
     /**
      * The txid hex is in display order, so the bytes are reversed to internal order before the

@@ -157,11 +157,6 @@ public final class WalletFragment extends Fragment {
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public final void onDestroyView() {
         this.requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         this.handler.removeCallbacks(this.refreshRunnable);
