@@ -29,8 +29,8 @@ public final class ApiClient {
         }
     }
 
-    public final void fetchBlocks(int n, ResponseCallback callback) {
-        requester.get("/blocks?limit=" + n, 21600000L, callback);
+    public final void fetchBlocks(int limit, ResponseCallback callback) {
+        requester.get("/blocks?limit=" + limit, 21600000L, callback);
     }
 
     public final boolean hasWallet() {

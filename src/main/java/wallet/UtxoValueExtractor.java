@@ -7,7 +7,7 @@ import java.util.function.ToLongFunction;
  */
 public final class UtxoValueExtractor implements ToLongFunction {
     @Override
-    public final long applyAsLong(Object obj) {
-        return ((Utxo) obj).value;
+    public final long applyAsLong(Object utxo) {
+        return ((Utxo) utxo).value;
     }
 }

@@ -48,9 +48,9 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                 try {
                     JSONObject request = new JSONObject();
                     request.put("hex", hex);
-                    CachedRequester fetcher = apiClient.requester;
-                    FetchRunnable fetchRunnable = new FetchRunnable(fetcher, request, walletResponseCallback, 3);
-                    fetcher.executor.execute(fetchRunnable);
+                    CachedRequester requester = apiClient.requester;
+                    FetchRunnable fetchRunnable = new FetchRunnable(requester, request, walletResponseCallback, 3);
+                    requester.executor.execute(fetchRunnable);
                 } catch (Exception e) {
                     // Failures while building or queuing the request reach the same callback as
                     // fetch errors, so the fragment has one error path.

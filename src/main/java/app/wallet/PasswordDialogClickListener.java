@@ -48,9 +48,9 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
                 }
                 Arrays.fill(password2, '\u0000');
                 EditText keyField = (EditText)this.target;
-                String string = keyField.getText() == null ? "" : keyField.getText().toString().trim();
+                String wif = keyField.getText() == null ? "" : keyField.getText().toString().trim();
                 AlertDialog progressDialog = fragment.showProgressDialog(2131886398);
-                WalletCreateRunnable walletCreateRunnable = new WalletCreateRunnable(fragment, string, password1, progressDialog, 0);
+                WalletCreateRunnable walletCreateRunnable = new WalletCreateRunnable(fragment, wif, password1, progressDialog, 0);
                 fragment.executor.execute(walletCreateRunnable);
                 return;
             }
@@ -102,9 +102,9 @@ public final class PasswordDialogClickListener implements DialogInterface.OnClic
                 }
                 Arrays.fill(password2, '\u0000');
                 EditText phraseField = (EditText)this.target;
-                String string = phraseField.getText() == null ? "" : phraseField.getText().toString();
+                String phrase = phraseField.getText() == null ? "" : phraseField.getText().toString();
                 AlertDialog progressDialog = fragment.showProgressDialog(2131886437);
-                WalletCreateRunnable walletCreateRunnable = new WalletCreateRunnable(fragment, string, password1, progressDialog, 1);
+                WalletCreateRunnable walletCreateRunnable = new WalletCreateRunnable(fragment, phrase, password1, progressDialog, 1);
                 fragment.executor.execute(walletCreateRunnable);
                 return;
             }

@@ -48,8 +48,8 @@ public final class PoolCallback implements ResponseCallback {
                 ArrayList blocks = new ArrayList();
                 if (blocksArr != null) {
                     for (int i = 0; i < blocksArr.length(); i++) {
-                        JSONObject obj = blocksArr.optJSONObject(i);
-                        if (obj != null) blocks.add(BlockParser.parse(obj));
+                        JSONObject block = blocksArr.optJSONObject(i);
+                        if (block != null) blocks.add(BlockParser.parse(block));
                     }
                 }
                 fragment.adapter.setItems(blocks);
