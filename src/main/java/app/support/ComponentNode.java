@@ -137,13 +137,13 @@ public final class ComponentNode {
         Bundle bundle = (Bundle) this.parent;
         if (bundle != null) {
             Bundle state = bundle.getBundle(key);
-            Bundle bundle3 = (Bundle) this.parent;
-            if (bundle3 != null) {
+            Bundle current = (Bundle) this.parent;
+            if (current != null) {
                 // Each key can be consumed once; a second call for the same key returns null.
-                bundle3.remove(key);
+                current.remove(key);
             }
-            Bundle bundle4 = (Bundle) this.parent;
-            if (bundle4 == null || bundle4.isEmpty()) {
+            Bundle remaining = (Bundle) this.parent;
+            if (remaining == null || remaining.isEmpty()) {
                 // An emptied bundle is dropped, so later calls skip straight to returning null.
                 this.parent = null;
             }
